@@ -410,8 +410,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 {42, 9}, {43, 10}
             };
 
-            track.progressPoints = null;
-            track.progressPoints = progressData;
+            track.xyDistance = null;
+            track.xyDistance = progressData;
             obstacles = null;
             obstacles = obstacleData;
 
@@ -431,7 +431,7 @@ public class GameCanvas extends Canvas implements Runnable {
             items = itemData;
         }
 
-        track.selectProfile();
+        track.chooseStar();
         if (soundOn) {
             stopMusic();
             playMusic();
@@ -1059,10 +1059,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                track.poleTriggerDistance = car.totalCharge + 100;
+                track.isShowEventXY = car.totalCharge + 100;
                 break;
             case 3:
-                track.signTriggerDistance = car.totalCharge + 100;
+                track.isShowEndLineXY = car.totalCharge + 100;
                 break;
             case 4:
                 if (other.canMove) {
@@ -1116,7 +1116,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         enemy.swingRight();
                         return;
                     }
-                    if (!track.challengeActive) {
+                    if (!track.isChallenge) {
                         enemy.animFrame = 2;
                     }
                     return;
@@ -1151,12 +1151,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemy.swingLeft();
             } else if (enemy.sway < -36) {
                 enemy.swingRight();
-            } else if (!track.challengeActive) {
+            } else if (!track.isChallenge) {
                 enemy.animFrame = 2;
             }
             // While a sign, banner or pole is active, a small sway inside ±25 is pushed further
             // away from zero.
-            if (track.signActive || track.bannerActive || track.poleActive) {
+            if (track.isShowEndLine || track.isShowBalloon || track.isShowEvent) {
                 if (enemy.sway > 0 && enemy.sway < 25) {
                     enemy.swingRight();
                 }
@@ -1849,16 +1849,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Item pickup
                 int index = track.pickupIndex > 0
                         ? track.pickupIndex - 1 : items.length - 1;
-                track.pickupActive = false;
+                track.pickupIsShow = false;
                 track.pairLeftX = 0;
                 track.pairRightX = 0;
                 track.pairY = 0;
                 car.addItem(items[index][1]);
                 break;
             case 4:
-                track.bannerActive = false;
-                track.bannerX = 0;
-                track.bannerY = 90;
+                track.isShowBalloon = false;
+                track.X_ShowBalloon = 0;
+                track.Y_ShowBalloon = 90;
                 car.phase = car.state;
                 car.state = 7;
                 if (car.phase == car.state) {
@@ -1875,12 +1875,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     car.stateTimer = 20;
                 }
-                track.poleActive = false;
+                track.isShowEvent = false;
                 // Moving the trigger to the 18000 finish disarms the pole until item 2 in
                 // applyItem arms it again at a car's totalCharge + 100.
-                track.poleTriggerDistance = 18000;
-                track.poleX = 0;
-                track.poleY = 0;
+                track.isShowEventXY = 18000;
+                track.X_ShowEvent = 0;
+                track.Y_ShowEvent = 0;
                 break;
             case 6:
                 if (car.canAct) {
@@ -1891,11 +1891,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     // 1005 becomes 904.
                     car.timer = car.timer * 9 / 10;
                 }
-                track.signActive = false;
+                track.isShowEndLine = false;
                 // Disarms the sign until item 3 in applyItem arms it again.
-                track.signTriggerDistance = 18000;
-                track.signX = 0;
-                track.signY = 0;
+                track.isShowEndLineXY = 18000;
+                track.X_ShowEndLineXY = 0;
+                track.Y_ShowEndLineXY = 0;
                 break;
             default:
                 break;

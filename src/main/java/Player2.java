@@ -238,7 +238,7 @@ public class Player2 {
         if (this.sway < -36 || this.sway > 36) {
             event = 2;
         }
-        else if (this.game.track.bannerX >= this.centerX - this.hitHeight / 2 && this.game.track.bannerX <= this.centerX + this.hitHeight / 2 && this.game.track.bannerY >= this.baseY) {
+        else if (this.game.track.X_ShowBalloon >= this.centerX - this.hitHeight / 2 && this.game.track.X_ShowBalloon <= this.centerX + this.hitHeight / 2 && this.game.track.Y_ShowBalloon >= this.baseY) {
             event = 4;
         }
         else if (this.game.track.pairLeftX >= this.centerX - this.hitHeight / 2 && this.game.track.pairLeftX <= this.centerX + this.hitHeight / 2 && this.game.track.pairY >= this.baseY) {
@@ -247,10 +247,10 @@ public class Player2 {
         else if (this.game.track.pairRightX >= this.centerX - this.hitHeight / 2 && this.game.track.pairRightX <= this.centerX + this.hitHeight / 2 && this.game.track.pairY >= this.baseY) {
             event = 3;
         }
-        else if (this.game.track.poleX >= this.centerX - this.hitHeight / 2 && this.game.track.poleX <= this.centerX + this.hitHeight / 2 && this.game.track.poleY >= this.baseY) {
+        else if (this.game.track.X_ShowEvent >= this.centerX - this.hitHeight / 2 && this.game.track.X_ShowEvent <= this.centerX + this.hitHeight / 2 && this.game.track.Y_ShowEvent >= this.baseY) {
             event = 5;
         }
-        else if (this.game.track.signX >= this.centerX - this.hitHeight / 2 && this.game.track.signX <= this.centerX + this.hitHeight / 2 && this.game.track.signY >= this.baseY) {
+        else if (this.game.track.X_ShowEndLineXY >= this.centerX - this.hitHeight / 2 && this.game.track.X_ShowEndLineXY <= this.centerX + this.hitHeight / 2 && this.game.track.Y_ShowEndLineXY >= this.baseY) {
             event = 6;
         }
         return event;

@@ -79,7 +79,7 @@ public class RaceTrack {
 	public RaceTrack(GameCanvas game) {
 		this.game = game;
 		// the coordinates
-		this.centerX = (game.WIDTH) >> 1;
+		this.centerX = (game.screenWidth) >> 1;
 		this.distance = 0;
 		this.count = 0;
 		this.pointX = new int[18];
@@ -96,7 +96,7 @@ public class RaceTrack {
 	public void update() {
 
 		if (this.isShowBalloon) {// 气球随速度向下移动，并换算所在透视行
-			this.Y_ShowBalloon += 2 + ((game.player.quickly));
+			this.Y_ShowBalloon += 2 + ((game.player.charge));
 			// Same y bands as the pointViews rows; above y 95 the row keeps its previous value.
 			if (this.Y_ShowBalloon >= 187) {
 				this.howShowBabyXY = 8;
@@ -124,7 +124,7 @@ public class RaceTrack {
 			this.howShowBabyXY=0;
 		}
 		// 按帧动画更新模型
-		this.count+=game.player.quickly;
+		this.count+=game.player.charge;
 		// count gathers speed, and each full 25 moves every object one row nearer, capped at row
 		// 8. With quickly 10, count runs 0, 10, 20, 30→5, so one step happens every 2–3 frames.
 		if (this.count >= 25) {
@@ -177,46 +177,46 @@ public class RaceTrack {
 
 		// 获取每个坐标点的变化数组
 		// 默认x最大差值
-		int xMin = this.game.WIDTH - 2 * this.pointViews[1][0];
+		int xMin = this.game.screenWidth - 2 * this.pointViews[1][0];
 		// xMin is the row-1 width (WIDTH + 26), so row 1 scrolls by exactly count and other rows
 		// scale with their width. If WIDTH were 176 and count 20, row 0 moves 256*20/202 = 25 and
 		// row 8 moves 24*20/202 = 2.
 		for (int i = 0; i < 9; i++) {
 			// x当前差值
-			int xNow = this.game.WIDTH - 2 * this.pointViews[i][0];
+			int xNow = this.game.screenWidth - 2 * this.pointViews[i][0];
 			// x两段当前变化值
 			int xMin1 = xNow * this.count / xMin;
-			int xMin2 = xNow * this.game.player.offsetX * 2 / xMin;
+			int xMin2 = xNow * this.game.player.sway * 2 / xMin;
 			// xMin2 shifts a whole row against the player offset. xMin3 and xMin4 widen the left
 			// and right edges by xMin1, skewed by the offset; with offset 0 both equal xMin1, so
 			// the row just widens as it slides down.
-			int xMin3 = ((xMin >> 1) + this.game.player.offsetX * 2) * xMin1 / (xMin >> 1);
-			int xMin4 = ((xMin >> 1) - this.game.player.offsetX * 2) * xMin1 / (xMin >> 1);
+			int xMin3 = ((xMin >> 1) + this.game.player.sway * 2) * xMin1 / (xMin >> 1);
+			int xMin4 = ((xMin >> 1) - this.game.player.sway * 2) * xMin1 / (xMin >> 1);
 			// x两坐标点位置
 			this.pointX[2 * i] = this.pointViews[i][0] - (xMin2 + xMin3);
-			this.pointX[2 * i + 1] = (this.game.WIDTH - this.pointViews[i][0]) - (xMin2 - xMin4);
+			this.pointX[2 * i + 1] = (this.game.screenWidth - this.pointViews[i][0]) - (xMin2 - xMin4);
 			// y两坐标点位置
 			this.pointY[2 * i] = this.pointViews[i][1] + xMin1;
 			this.pointY[2 * i + 1] = this.pointViews[i][1] + xMin1;
 		}
 		if (this.isChallenge) {
 			// 判断地图向前还是向后位移
-			if (game.Locus[this.level][1] < 0) {
+			if (game.obstacles[this.level][1] < 0) {
 				
 
 				// 此点前进时宝宝和障碍物的移动
-				if (this.STARS[this.countSTAR] != 0 && game.player.quickly != 0) {// 物体向前运动时
+				if (this.STARS[this.countSTAR] != 0 && game.player.charge != 0) {// 物体向前运动时
 					// The bend pushes the player and enemy sideways by step*2*quickly/maxQuickly,
 					// clamped at ±40. maxQuickly must be nonzero.
-					game.player.offsetX += ((this.STARS[1] - this.STARS[0]) * 2 * game.player.quickly
-							/ game.player.maxQuickly);
-					game.player.offsetX = game.player.offsetX < 40 ? game.player.offsetX : 40;
+					game.player.sway += ((this.STARS[1] - this.STARS[0]) * 2 * game.player.charge
+							/ game.player.maxCharge);
+					game.player.sway = game.player.sway < 40 ? game.player.sway : 40;
 				}
 
-				if (this.STARS[this.countSTAR] != 0 && game.enemy.quickly != 0) {// 物体向前运动时
-					game.enemy.offsetX += ((this.STARS[1] - this.STARS[0]) * 2 * game.enemy.quickly
-							/ game.enemy.maxQuickly);
-					game.enemy.offsetX = game.enemy.offsetX < 40 ? game.enemy.offsetX : 40;
+				if (this.STARS[this.countSTAR] != 0 && game.enemy.charge != 0) {// 物体向前运动时
+					game.enemy.sway += ((this.STARS[1] - this.STARS[0]) * 2 * game.enemy.charge
+							/ game.enemy.maxCharge);
+					game.enemy.sway = game.enemy.sway < 40 ? game.enemy.sway : 40;
 				}
 
 				for (int i = 0; i < 9; i++) {
@@ -232,16 +232,16 @@ public class RaceTrack {
 			} else {
 
 				// 此点后退时宝宝和障碍物移动
-				if (this.STARS[this.countSTAR] != 0 && game.player.quickly != 0) {// 物体向后退时
-					game.player.offsetX -= ((this.STARS[1] - this.STARS[0]) * 2 * game.player.quickly
-							/ game.player.maxQuickly);
-					game.player.offsetX = game.player.offsetX > -40 ? game.player.offsetX : -40;
+				if (this.STARS[this.countSTAR] != 0 && game.player.charge != 0) {// 物体向后退时
+					game.player.sway -= ((this.STARS[1] - this.STARS[0]) * 2 * game.player.charge
+							/ game.player.maxCharge);
+					game.player.sway = game.player.sway > -40 ? game.player.sway : -40;
 				}
 
-				if (this.STARS[this.countSTAR] != 0 && game.enemy.quickly != 0) {// 物体向后退时
-					game.enemy.offsetX -= ((this.STARS[1] - this.STARS[0]) * 2 * game.enemy.quickly
-							/ game.enemy.maxQuickly);
-					game.enemy.offsetX = game.enemy.offsetX > -40 ? game.enemy.offsetX : -40;
+				if (this.STARS[this.countSTAR] != 0 && game.enemy.charge != 0) {// 物体向后退时
+					game.enemy.sway -= ((this.STARS[1] - this.STARS[0]) * 2 * game.enemy.charge
+							/ game.enemy.maxCharge);
+					game.enemy.sway = game.enemy.sway > -40 ? game.enemy.sway : -40;
 				}
 
 				for (int i = 0; i < 9; i++) {
@@ -285,7 +285,7 @@ public class RaceTrack {
 			this.quickly = 0;
 		}
 		// 玩家车体自身偏移
-		this.centerX = ((this.game.WIDTH) >> 1) - this.game.player.offsetX;
+		this.centerX = ((this.game.screenWidth) >> 1) - this.game.player.sway;
 	}
 
 
@@ -345,7 +345,7 @@ public class RaceTrack {
 	 */
 	private void drawJianBian(Graphics g) {
 		// Clip to the track band y 92..208 so row sprites can't spill onto the sky or the UI.
-		g.setClip(0, 92, this.game.WIDTH, 208 - 92);
+		g.setClip(0, 92, this.game.screenWidth, 208 - 92);
 		// Far rows are drawn first so nearer rows overlap them. Row i uses images 24-3i (left,
 		// TOP|LEFT) and 25-3i (right, TOP|RIGHT).
 		for (int i = 8; i >= 0; i--) {
@@ -384,7 +384,7 @@ public class RaceTrack {
 			g.drawImage(this.game.sceneImages[2], i, this.pointY[16], 20);
 		}
 		// Restore the full clip so later drawing isn't cut.
-		g.setClip(0, 0, game.WIDTH, game.HEIGHT);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
 
 	/**
@@ -488,13 +488,13 @@ public class RaceTrack {
 		case 0:
 
 			g.setColor(0, 102, 0);
-			g.fillRect(0, 0, this.game.WIDTH, 20);
+			g.fillRect(0, 0, this.game.screenWidth, 20);
 			g.setColor(0, 153, 0);
-			g.fillRect(0, 20, this.game.WIDTH, 20);
+			g.fillRect(0, 20, this.game.screenWidth, 20);
 			g.setColor(0, 204, 0);
-			g.fillRect(0, 40, this.game.WIDTH, 20);
+			g.fillRect(0, 40, this.game.screenWidth, 20);
 			g.setColor(0, 255, 0);
-			g.fillRect(0, 60, this.game.WIDTH, 30);
+			g.fillRect(0, 60, this.game.screenWidth, 30);
 			g.drawImage(game.trackImages[2], centerX, 90, 36);
 			g.drawImage(game.trackImages[2], centerX, 90, 40);
 			g.drawImage(game.trackImages[1], centerX, 208, 33);
@@ -502,15 +502,15 @@ public class RaceTrack {
 		case 1:
 
 			g.setColor(204, 50, 0);
-			g.fillRect(0, 0, this.game.WIDTH, 20);
+			g.fillRect(0, 0, this.game.screenWidth, 20);
 			g.setColor(255, 50, 0);
-			g.fillRect(0, 20, this.game.WIDTH, 15);
+			g.fillRect(0, 20, this.game.screenWidth, 15);
 			g.setColor(255, 102, 0);
-			g.fillRect(0, 35, this.game.WIDTH, 15);
+			g.fillRect(0, 35, this.game.screenWidth, 15);
 			g.setColor(155, 153, 0);
-			g.fillRect(0, 50, this.game.WIDTH, 15);
+			g.fillRect(0, 50, this.game.screenWidth, 15);
 			g.setColor(255, 255, 0);
-			g.fillRect(0, 65, this.game.WIDTH, 30);
+			g.fillRect(0, 65, this.game.screenWidth, 30);
 			g.drawImage(game.trackImages[1], centerX, 208, 33);
 			break;
 		}
@@ -527,7 +527,7 @@ public class RaceTrack {
 		// The enemy's baseY above moves toward the horizon by the charge gap. With player baseY
 		// 170, an enemy 81 ahead gets 170 - 90 = 80. Offset here is scaled by depth, with 161 =
 		// 206 - 45.
-		int offset = (this.game.player.baseY - 90) * this.game.enemy.offsetX / (206 - 45);// 偏移值
+		int offset = (this.game.player.baseY - 90) * this.game.enemy.sway / (206 - 45);// 偏移值
 		// Uses the enemy row worked out in the last update.
 		this.game.enemy.centerX = (this.pointX[(8 - this.quickly) * 2] + this.pointX[(8 - this.quickly) * 2 + 1]) / 2
 				+ offset;
@@ -548,7 +548,7 @@ public class RaceTrack {
 		if (!this.isChallenge) {
 			// The obstacle begins when distance reaches this level's Locus start, and distance
 			// stops growing while it lasts.
-			if (this.distance >= this.game.Locus[this.level][0]) {
+			if (this.distance >= this.game.obstacles[this.level][0]) {
 				this.isChallenge = true;
 			}
 		}
@@ -572,21 +572,21 @@ public class RaceTrack {
 		}
 		
 		// 水壶出现
-		if (this.distance == this.game.Marks[this.pickupIndex][0]) {
+		if (this.distance == this.game.items[this.pickupIndex][0]) {
 			// Only an exact match fires and distance moves in steps of 100, so a mark must be a
 			// multiple of 100. The index wraps so the marks repeat.
 			this.pickupIsShow = true;
 			pickupIndex++;
-			if (pickupIndex >= this.game.Marks.length) {
+			if (pickupIndex >= this.game.items.length) {
 				pickupIndex = 0;
 			}
 		}
 
 		// 气球出现
-		if (this.distance == this.game.BalloonMarks[this.balloonIndex][0]) {
+		if (this.distance == this.game.pickups[this.balloonIndex][0]) {
 			this.isShowBalloon = true;
 			balloonIndex++;
-			if (balloonIndex >= this.game.BalloonMarks.length) {
+			if (balloonIndex >= this.game.pickups.length) {
 				balloonIndex = 0;
 			}
 		}
@@ -600,7 +600,7 @@ public class RaceTrack {
 			this.pairRightX = this.pointX[(8 - this.whichX1) * 2 + 1] - width / 3;
 			this.pairY = this.pointY[(8 - this.whichX1) * 2];
 			// 到达底线时取消显示
-			if (this.pairY + this.game.player.quickly >= 208) {
+			if (this.pairY + this.game.player.charge >= 208) {
 				this.pickupIsShow = false;
 				this.pairLeftX = 0;
 				this.pairRightX = 0;
@@ -612,9 +612,9 @@ public class RaceTrack {
 		// 气球位置，到达底线时取消显示
 		if (this.isShowBalloon) {
 			// Balloon x is the row centre plus the table's side offset.
-			this.X_ShowBalloon = this.game.BalloonMarks[this.balloonIndex][1]
+			this.X_ShowBalloon = this.game.pickups[this.balloonIndex][1]
 					+ (this.pointX[(8 - this.howShowBabyXY) * 2] + this.pointX[(8 - this.howShowBabyXY) * 2 + 1]) / 2;
-			if (this.Y_ShowBalloon + this.game.player.quickly >= 208) {
+			if (this.Y_ShowBalloon + this.game.player.charge >= 208) {
 				this.isShowBalloon = false;
 				this.X_ShowBalloon = 0;
 				// y is reset to 90 so the next balloon starts at the horizon.
@@ -669,7 +669,7 @@ public class RaceTrack {
 		// Any Locus value other than 0, 30, 60, 90 or 120 leaves STARS null; level must be below
 		// Locus.length.
 		this.STARS = null;
-		switch (game.Locus[level][2]) {
+		switch (game.obstacles[level][2]) {
 		case 0:
 			this.STARS = this.STARS0;
 			break;
