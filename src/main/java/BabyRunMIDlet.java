@@ -34,11 +34,11 @@ public class BabyRunMIDlet extends MIDlet {
 			// 如果是从暂停状态重新恢复则进行画布恢复
 			Display.getDisplay(this).setCurrent(scene);
 
-			// Every resume puts the canvas back into state 70 with cursor 15, whatever it showed
-			// before the pause.
+			// Every resume puts the canvas back into state 70, the pause menu, with RESUME (cursor
+			// 13) selected, whatever it showed before the pause.
 			scene.screenState = 70;
 
-			scene.menuCursor = 15;
+			scene.menuCursor = 13;
 		}
 	}
 

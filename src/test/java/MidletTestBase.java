@@ -19,20 +19,24 @@ import static org.junit.Assert.assertTrue;
 public abstract class MidletTestBase {
     protected BabyRunMIDlet midlet;
     protected GameCanvas game;
+    private Thread gameLoop;
 
     @Before
-    public void startMidlet() {
+    public void startMidlet() throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "BabyRunMIDlet"});
         midlet = (BabyRunMIDlet) MIDletBridge.getCurrentMIDlet();
         waitUntil("the canvas is shown", () -> Display.getDisplay(midlet).getCurrent() != null);
         game = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        gameLoop = (Thread) get("gameThread");
     }
 
     @After
     public void endMidlet() throws Exception {
-        if (midlet.scene != null) {
+        if (gameLoop.isAlive()) {
+            // The loop's own end destroys the MIDlet, which needs its canvas.
+            midlet.scene = game;
             set("exiting", Boolean.TRUE);
-            waitUntil("the MIDlet is destroyed", () -> midlet.scene == null);
+            gameLoop.join(10000);
         }
     }
 
@@ -65,6 +69,13 @@ public abstract class MidletTestBase {
     protected void toMainMenu() {
         toTitle();
         tap(Canvas.KEY_NUM5);
+    }
+
+    /** The race, begun from the main menu with the defaults: stage 0, skin 0, NORMAL. */
+    protected void toRace() {
+        toMainMenu();
+        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, -6);
+        waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
     }
 
     /** A private field of the canvas, read as the game keeps it. */
