@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public abstract class MidletTestBase {
     protected BabyRunMIDlet midlet;
     protected GameCanvas game;
-    private Thread gameLoop;
+    protected Thread gameLoop;
 
     @Before
     public void startMidlet() throws Exception {
@@ -28,6 +29,10 @@ public abstract class MidletTestBase {
         waitUntil("the canvas is shown", () -> Display.getDisplay(midlet).getCurrent() != null);
         game = (GameCanvas) Display.getDisplay(midlet).getCurrent();
         gameLoop = (Thread) get("gameThread");
+        // Saved times live in memory for the whole test JVM; each test starts with none.
+        if (game.hasRecordStore("time")) {
+            RecordStore.deleteRecordStore("time");
+        }
     }
 
     @After
@@ -76,6 +81,22 @@ public abstract class MidletTestBase {
         toMainMenu();
         tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, -6);
         waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+    }
+
+    /** Pauses the race with 5, held until the next tick of the game loop has seen it. */
+    protected void pause() {
+        game.keyPressed(Canvas.KEY_NUM5);
+        waitUntil("the pause menu", () -> game.screenState == 70);
+        game.keyReleased(Canvas.KEY_NUM5);
+    }
+
+    /**
+     * The race, paused: the game loop only paints the pause menu, so a test can drive the race's
+     * own objects through the methods that the loop calls.
+     */
+    protected void toPausedRace() {
+        toRace();
+        pause();
     }
 
     /** A private field of the canvas, read as the game keeps it. */

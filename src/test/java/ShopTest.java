@@ -1,0 +1,110 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ShopTest extends MidletTestBase {
+
+    /** The shop, opened on NORMAL. */
+    private void toShop() {
+        toMainMenu();
+        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+    }
+
+    @Test
+    public void fiveTwiceBuysATrayItemAndSellsAHandItemForHalfItsValue() {
+        toShop();
+        tap(-1, -4, Canvas.KEY_NUM5);
+        assertEquals(1000, game.player.timer);
+        tap(Canvas.KEY_NUM5);
+        assertEquals(500, game.player.timer);
+        assertArrayEquals(new int[] {2, 500}, game.player.slots[0]);
+        assertArrayEquals(new int[] {0, 0}, game.shop.slots[1]);
+        tap(-2, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        assertEquals(750, game.player.timer);
+        assertArrayEquals(new int[] {0, 0}, game.player.slots[0]);
+        assertArrayEquals(new int[] {2, 500}, game.shop.slots[1]);
+    }
+
+    @Test
+    public void noBuyWithoutTheMoneyOrRoomInTheHandAndMoneyIsNeverSold() {
+        toShop();
+        tap(-1, -4, -4, -4, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        assertEquals(1000, game.player.timer);
+        assertEquals(4, game.shop.slots[3][0]);
+        assertEquals(0, game.player.slots[0][0]);
+        game.player.slots = new int[][] {{6, 0}, {7, 2000}, {8, 2000}, {9, 2000}};
+        tap(-3, -3, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        assertEquals(1000, game.player.timer);
+        assertEquals(2, game.shop.slots[1][0]);
+        tap(-2, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        assertArrayEquals(new int[] {6, 0}, game.player.slots[0]);
+        assertEquals(1000, game.player.timer);
+    }
+
+    @Test
+    public void rightSoftCancelsAChoiceAndCursorsStayInTheirBoxes() {
+        toShop();
+        tap(-1, Canvas.KEY_NUM5);
+        assertTrue(game.shop.selecting);
+        tap(-4);
+        assertEquals(0, game.shop.cursor);
+        tap(-7);
+        assertFalse(game.shop.selecting);
+        tap(Canvas.KEY_NUM5);
+        assertEquals(1, game.shop.slots[0][0]);
+        tap(-7, -3);
+        assertEquals(0, game.shop.cursor);
+        for (int i = 0; i < 12; i++) {
+            tap(-4);
+        }
+        assertEquals(9, game.shop.cursor);
+        tap(-2, -4, -4, -4, -4);
+        assertEquals(3, game.shop.cursor);
+    }
+
+    @Test
+    public void onNormalTheEnemyBuysFromTheFirstSlotWhenTheShopClosesAfterAWonRace() {
+        toShop();
+        assertEquals(0, game.enemy.slots[0][0]);
+        tap(-6);
+        waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+        assertArrayEquals(new int[] {1, 1000}, game.enemy.slots[0]);
+        assertEquals(0, game.enemy.slots[1][0]);
+        assertEquals(0, game.enemy.timer);
+    }
+
+    @Test
+    public void afterALostRaceTheEnemyBuysWhenTheShopOpensAndNotAgainWhenItCloses() {
+        toMainMenu();
+        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        game.playerWon = false;
+        game.enemy.timer = 2000;
+        tap(Canvas.KEY_NUM5);
+        assertArrayEquals(new int[] {1, 1000}, game.enemy.slots[0]);
+        assertArrayEquals(new int[] {2, 500}, game.enemy.slots[1]);
+        assertEquals(500, game.enemy.timer);
+        tap(-6);
+        waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+        assertEquals(0, game.enemy.slots[2][0]);
+        assertEquals(500, game.enemy.timer);
+    }
+
+    @Test
+    public void onHardTheEnemyBuysFromTheLastSlotAndOnEasyNothing() {
+        toShop();
+        game.difficulty = 2;
+        game.shop.moveSlotsToHand();
+        assertArrayEquals(new int[] {3, 1000}, game.enemy.slots[0]);
+        assertEquals(0, game.enemy.slots[1][0]);
+        game.enemy.timer = 5000;
+        game.difficulty = 1;
+        game.shop.moveSlotsToHand();
+        assertEquals(0, game.enemy.slots[1][0]);
+        assertEquals(5000, game.enemy.timer);
+    }
+}
