@@ -76,11 +76,22 @@ public abstract class MidletTestBase {
         tap(Canvas.KEY_NUM5);
     }
 
-    /** The race, begun from the main menu with the defaults: stage 0, skin 0, NORMAL. */
-    protected void toRace() {
+    /** The shop, opened from the main menu with the defaults: stage 0, skin 0, NORMAL. */
+    protected void toShop() {
         toMainMenu();
-        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, -6);
+        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+    }
+
+    /** RUN from the shop, until the race's first tick has run. */
+    protected void runFromShop() {
+        tap(-6);
         waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+    }
+
+    /** The race, begun from the main menu with the defaults. */
+    protected void toRace() {
+        toShop();
+        runFromShop();
     }
 
     /** Pauses the race with 5, held until the next tick of the game loop has seen it. */

@@ -47,8 +47,7 @@ public class OptionTest extends MidletTestBase {
         tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
         assertEquals(80, game.screenState);
         assertNull(get("music"));
-        tap(-6);
-        waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+        runFromShop();
         assertNull(get("music"));
         pause();
         tap(-2, -2, -2, Canvas.KEY_NUM5);

@@ -21,8 +21,8 @@ public class RaceTest extends MidletTestBase {
     public void runLoadsTheCarsByCharacterAndTheTrackByStageAndPlaysTheRaceTune() throws Exception {
         toMainMenu();
         tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, -1, -4, -1, -4, -1);
-        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, -6);
-        waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        runFromShop();
         // The man's placeholder pictures are 2 pixels wide, the baby's 1.
         assertEquals(2, game.player.images[0].getWidth());
         assertEquals(1, game.enemy.images[0].getWidth());

@@ -9,12 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ShopTest extends MidletTestBase {
 
-    /** The shop, opened on NORMAL. */
-    private void toShop() {
-        toMainMenu();
-        tap(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
-    }
-
     @Test
     public void fiveTwiceBuysATrayItemAndSellsAHandItemForHalfItsValue() {
         toShop();
@@ -71,8 +65,7 @@ public class ShopTest extends MidletTestBase {
     public void onNormalTheEnemyBuysFromTheFirstSlotWhenTheShopClosesAfterAWonRace() {
         toShop();
         assertEquals(0, game.enemy.slots[0][0]);
-        tap(-6);
-        waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+        runFromShop();
         assertArrayEquals(new int[] {1, 1000}, game.enemy.slots[0]);
         assertEquals(0, game.enemy.slots[1][0]);
         assertEquals(0, game.enemy.timer);
@@ -88,8 +81,7 @@ public class ShopTest extends MidletTestBase {
         assertArrayEquals(new int[] {1, 1000}, game.enemy.slots[0]);
         assertArrayEquals(new int[] {2, 500}, game.enemy.slots[1]);
         assertEquals(500, game.enemy.timer);
-        tap(-6);
-        waitUntil("the race", () -> game.screenState == 30 && game.subSeconds > 0);
+        runFromShop();
         assertEquals(0, game.enemy.slots[2][0]);
         assertEquals(500, game.enemy.timer);
     }
