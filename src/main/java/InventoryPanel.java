@@ -49,6 +49,9 @@ public class InventoryPanel {
             if (index < 10) {
                 this.slots[index][0] = this.game.player.slots[this.cursor][0];
                 this.slots[index][1] = this.game.player.slots[this.cursor][1];
+            } else {
+                // tray is full: the card stays in the hand and nothing is refunded
+                return;
             }
             GameCanvas game = this.game;
             // Taking a card refunds half its stored value, rounded down by integer division: a
@@ -208,6 +211,10 @@ public class InventoryPanel {
             }
             case -1:
             case 50: {
+                // As with down, an open choice keeps the box, so its second press still confirms it.
+                if (this.selecting) {
+                    break;
+                }
                 this.boxX = 9;
                 this.boxY = 36;
                 this.slotX = 13;

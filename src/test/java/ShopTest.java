@@ -25,7 +25,7 @@ public class ShopTest extends MidletTestBase {
     }
 
     @Test
-    public void noBuyWithoutTheMoneyOrRoomInTheHandAndMoneyIsNeverSold() {
+    public void noBuyWithoutTheMoneyOrRoomInTheHandAndNoSaleOfMoneyOrIntoAFullTray() {
         toShop();
         tap(-1, -4, -4, -4, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
         assertEquals(1000, game.player.timer);
@@ -37,6 +37,12 @@ public class ShopTest extends MidletTestBase {
         assertEquals(2, game.shop.slots[1][0]);
         tap(-2, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
         assertArrayEquals(new int[] {6, 0}, game.player.slots[0]);
+        assertEquals(1000, game.player.timer);
+        for (int i = 0; i < 10; i++) {
+            game.shop.slots[i] = new int[] {1, 1000};
+        }
+        tap(-4, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        assertArrayEquals(new int[] {7, 2000}, game.player.slots[1]);
         assertEquals(1000, game.player.timer);
     }
 
