@@ -611,8 +611,9 @@ public class RaceTrack {
 
 		// 气球位置，到达底线时取消显示
 		if (this.isShowBalloon) {
-			// Balloon x is the row centre plus the table's side offset.
-			this.X_ShowBalloon = this.game.pickups[this.balloonIndex][1]
+			// Balloon x is the row centre plus the side offset of the balloon's own table row, the
+			// one before balloonIndex, which has already moved on to the next balloon.
+			this.X_ShowBalloon = this.game.pickups[(this.balloonIndex + this.game.pickups.length - 1) % this.game.pickups.length][1]
 					+ (this.pointX[(8 - this.howShowBabyXY) * 2] + this.pointX[(8 - this.howShowBabyXY) * 2 + 1]) / 2;
 			if (this.Y_ShowBalloon + this.game.player.charge >= 208) {
 				this.isShowBalloon = false;

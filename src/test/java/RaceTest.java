@@ -219,19 +219,24 @@ public class RaceTest extends MidletTestBase {
     }
 
     @Test
-    public void marksOnTheTrackShowThePickupPairTheBalloonAndTheArmedPole() {
+    public void marksOnTheTrackShowThePickupPairTheBalloonAtItsOwnSideAndTheArmedPole() throws Exception {
         toPausedRace();
         RaceTrack track = game.track;
         int next = track.pickupIndex;
         track.distance = game.items[next][0];
         for (int i = 0; i < game.pickups.length; i++) {
             game.pickups[i][0] = track.distance;
+            game.pickups[i][1] = i * 1000;
         }
+        java.lang.reflect.Field balloonIndex = RaceTrack.class.getDeclaredField("balloonIndex");
+        balloonIndex.setAccessible(true);
+        int balloon = balloonIndex.getInt(track);
         track.isShowEventXY = game.player.totalCharge + 100;
         track.updateEvents();
         assertTrue(track.pickupIsShow);
         assertEquals(next + 1, track.pickupIndex);
         assertTrue(track.isShowBalloon);
+        assertEquals(balloon, track.X_ShowBalloon / 1000);
         assertTrue(track.isShowEvent);
         assertFalse(track.isShowEndLine);
         game.player.totalCharge += 200;
