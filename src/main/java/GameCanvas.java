@@ -1617,12 +1617,23 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOut.writeInt(time);
             data = bytesOut.toByteArray();
             // The store keeps at most six records. Record IDs in a record store start at 1, so
-            // once six exist, each new time overwrites the record with ID 6 and the other five
-            // stay as they are.
+            // once six exist, a new time overwrites the slowest of records 1 to 6 when it is
+            // faster, and is dropped otherwise.
             if (records.getNumRecords() < 6) {
                 records.addRecord(data, 0, data.length);
             } else {
-                records.setRecord(6, data, 0, data.length);
+                int slowestId = 0;
+                int slowestTime = time;
+                for (int id = 1; id <= 6; id++) {
+                    int stored = new DataInputStream(new ByteArrayInputStream(records.getRecord(id))).readInt();
+                    if (stored > slowestTime) {
+                        slowestId = id;
+                        slowestTime = stored;
+                    }
+                }
+                if (slowestId != 0) {
+                    records.setRecord(slowestId, data, 0, data.length);
+                }
             }
             dataOut.close();
             records.closeRecordStore();

@@ -38,15 +38,16 @@ public class RecordsTest extends MidletTestBase {
     }
 
     @Test
-    public void theStoreKeepsSixTimesAndEachLaterOneOverwritesTheSixth() throws Exception {
-        for (int i = 1; i <= 7; i++) {
-            game.saveTime(i * 1000);
+    public void theStoreKeepsSixTimesAndALaterTimeReplacesTheSlowestOnlyWhenFaster() throws Exception {
+        int[] times = {3000, 8000, 2000, 5000, 4000, 1000, 9000, 6000};
+        for (int i = 0; i < times.length; i++) {
+            game.saveTime(times[i]);
         }
         RecordStore store = RecordStore.openRecordStore("time", false);
         try {
             assertEquals(6, store.getNumRecords());
-            assertEquals(5000, time(store, 5));
-            assertEquals(7000, time(store, 6));
+            assertEquals(6000, time(store, 2));
+            assertEquals(1000, time(store, 6));
         } finally {
             store.closeRecordStore();
         }
