@@ -132,12 +132,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * Graphics anchor bit combinations: 20 TOP|LEFT, 36 BOTTOM|LEFT, 24 TOP|RIGHT, 40
      * BOTTOM|RIGHT, 17 TOP|HCENTER, 33 BOTTOM|HCENTER.
      */
-    public static final int ANCHOR_A = 20;
-    public static final int ANCHOR_B = 36;
-    public static final int ANCHOR_C = 24;
-    public static final int ANCHOR_D = 40;
-    public static final int ANCHOR_E = 17;
-    public static final int ANCHOR_F = 33;
+    public static final int ANCHOR_TOP_LEFT = 20;
+    public static final int ANCHOR_BOTTOM_LEFT = 36;
+    public static final int ANCHOR_TOP_RIGHT = 24;
+    public static final int ANCHOR_BOTTOM_RIGHT = 40;
+    public static final int ANCHOR_TOP_HCENTER = 17;
+    public static final int ANCHOR_BOTTOM_HCENTER = 33;
     public static final int LEVEL_COUNT = 3;
 
     // ======== Core Objects ========
@@ -1171,35 +1171,35 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawMainMenu(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(menuImages[14], 2, 27, ANCHOR_A);
-        graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-        graphics.drawImage(bottomBanner, 0, 208, 36);
-        graphics.drawImage(starImage, 138, 28, ANCHOR_A);
-        graphics.drawImage(starImage, 13, 111, ANCHOR_A);
-        graphics.drawImage(starImage, 97, 121, ANCHOR_A);
-        graphics.drawImage(starImage, 142, 165, ANCHOR_A);
-        graphics.drawImage(menuImages[13], screenWidth / 2, 150, ANCHOR_E);
-        graphics.drawImage(menuImages[16], 50, 196, ANCHOR_A);
+        graphics.drawImage(menuImages[14], 2, 27, ANCHOR_TOP_LEFT);
+        graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+        graphics.drawImage(bottomBanner, 0, 208, ANCHOR_BOTTOM_LEFT);
+        graphics.drawImage(starImage, 138, 28, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 13, 111, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 97, 121, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 142, 165, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[13], screenWidth / 2, 150, ANCHOR_TOP_HCENTER);
+        graphics.drawImage(menuImages[16], 50, 196, ANCHOR_TOP_LEFT);
         graphics.setFont(smallFont);
 
         switch (menuCursor) {
             case choiceSecond:
-                graphics.drawString("NEW GAME", screenWidth / 2, 156, ANCHOR_E);
+                graphics.drawString("NEW GAME", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
             case choiceThird:
-                graphics.drawString("OPTION", screenWidth / 2, 156, ANCHOR_E);
+                graphics.drawString("OPTION", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
             case choiceFourth:
-                graphics.drawString("HERO", screenWidth / 2, 156, ANCHOR_E);
+                graphics.drawString("HERO", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
             case choiceFifth:
-                graphics.drawString("ABOUT", screenWidth / 2, 156, ANCHOR_E);
+                graphics.drawString("ABOUT", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
             case choiceSixth:
-                graphics.drawString("HELP", screenWidth / 2, 156, ANCHOR_E);
+                graphics.drawString("HELP", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
             case choiceSeventh:
-                graphics.drawString("EXIT", screenWidth / 2, 156, ANCHOR_E);
+                graphics.drawString("EXIT", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
         }
     }
@@ -1207,16 +1207,16 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawDifficulty(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-        graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-        graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-        graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-        graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+        graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+        graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
 
         int baseY = 30;
         int lineGap = 25;
-        graphics.drawString("DIFFICULTY", screenWidth / 2, baseY, ANCHOR_E);
+        graphics.drawString("DIFFICULTY", screenWidth / 2, baseY, ANCHOR_TOP_HCENTER);
 
         if (menuCursor == 7) {
             // White marks the selected entry and grey (0xAAAAAA) the others.
@@ -1224,85 +1224,85 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             graphics.setColor(11184810);
         }
-        graphics.drawString("EASY", 88, baseY + lineGap, ANCHOR_E);
+        graphics.drawString("EASY", 88, baseY + lineGap, ANCHOR_TOP_HCENTER);
 
         if (menuCursor == 8) {
             graphics.setColor(16777215);
         } else {
             graphics.setColor(11184810);
         }
-        graphics.drawString("NORMAL", 88, baseY + lineGap * 2, ANCHOR_E);
+        graphics.drawString("NORMAL", 88, baseY + lineGap * 2, ANCHOR_TOP_HCENTER);
 
         if (menuCursor == 9) {
             graphics.setColor(16777215);
         } else {
             graphics.setColor(11184810);
         }
-        graphics.drawString("HARD", 88, baseY + lineGap * 3, ANCHOR_E);
+        graphics.drawString("HARD", 88, baseY + lineGap * 3, ANCHOR_TOP_HCENTER);
     }
 
     private void drawCredits(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-        graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-        graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-        graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-        graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+        graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+        graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
 
         graphics.setFont(Font.getFont(
                 Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(16777215);
 
-        graphics.drawString("Game Developer:", 20, 35, ANCHOR_A);
-        graphics.drawString("   Example Studio", 20, 50, ANCHOR_A);
-        graphics.drawString("Website:", 20, 65, ANCHOR_A);
-        graphics.drawString("   www.studio.example", 20, 80, ANCHOR_A);
-        graphics.drawString("Tel:", 20, 95, ANCHOR_A);
-        graphics.drawString("   555-0100", 20, 110, ANCHOR_A);
-        graphics.drawString("E-mail:", 20, 125, ANCHOR_A);
-        graphics.drawString("   support@studio.example", 20, 140, ANCHOR_A);
+        graphics.drawString("Game Developer:", 20, 35, ANCHOR_TOP_LEFT);
+        graphics.drawString("   Example Studio", 20, 50, ANCHOR_TOP_LEFT);
+        graphics.drawString("Website:", 20, 65, ANCHOR_TOP_LEFT);
+        graphics.drawString("   www.studio.example", 20, 80, ANCHOR_TOP_LEFT);
+        graphics.drawString("Tel:", 20, 95, ANCHOR_TOP_LEFT);
+        graphics.drawString("   555-0100", 20, 110, ANCHOR_TOP_LEFT);
+        graphics.drawString("E-mail:", 20, 125, ANCHOR_TOP_LEFT);
+        graphics.drawString("   support@studio.example", 20, 140, ANCHOR_TOP_LEFT);
     }
 
     private void drawStageSelect(Graphics graphics) {
         graphics.setColor(0, 31, 86);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(starImage, 68, 9, ANCHOR_A);
-        graphics.drawImage(starImage, 0, 131, ANCHOR_A);
-        graphics.drawImage(starImage, 70, 183, ANCHOR_A);
-        graphics.drawImage(starImage, 158, 94, ANCHOR_A);
-        graphics.drawImage(menuImages[0], screenWidth / 2, 17, ANCHOR_A);
-        graphics.drawImage(menuImages[0], screenWidth / 2, 117, ANCHOR_A);
-        graphics.drawImage(menuImages[1], 19, 20, ANCHOR_A);
-        graphics.drawImage(menuImages[1], 19, 60, ANCHOR_A);
-        graphics.drawImage(menuImages[1], 19, 100, ANCHOR_A);
-        graphics.drawImage(menuImages[1], 19, 140, ANCHOR_A);
-        graphics.drawImage(menuImages[2], 14, 185, ANCHOR_A);
-        graphics.drawImage(menuImages[3], 102, 89, ANCHOR_A);
-        graphics.drawImage(menuImages[3], 131, 89, ANCHOR_A);
-        graphics.drawImage(menuImages[4], 24, 25, ANCHOR_A);
-        graphics.drawImage(menuImages[5], 29, 66, ANCHOR_A);
-        graphics.drawImage(menuImages[5], 29, 106, ANCHOR_A);
-        graphics.drawImage(menuImages[5], 29, 146, ANCHOR_A);
-        graphics.drawImage(menuImages[6], 30, 190, ANCHOR_A);
+        graphics.drawImage(starImage, 68, 9, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 0, 131, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 70, 183, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 158, 94, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[0], screenWidth / 2, 17, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[0], screenWidth / 2, 117, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[1], 19, 20, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[1], 19, 60, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[1], 19, 100, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[1], 19, 140, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[2], 14, 185, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[3], 102, 89, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[3], 131, 89, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[4], 24, 25, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[5], 29, 66, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[5], 29, 106, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[5], 29, 146, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[6], 30, 190, ANCHOR_TOP_LEFT);
 
         if (stage == 0) {
-            graphics.drawImage(menuImages[7], 94, 24, ANCHOR_A);
+            graphics.drawImage(menuImages[7], 94, 24, ANCHOR_TOP_LEFT);
         } else {
-            graphics.drawImage(menuImages[12], 94, 24, ANCHOR_A);
+            graphics.drawImage(menuImages[12], 94, 24, ANCHOR_TOP_LEFT);
         }
 
         if (characterSkin == 0) {
-            graphics.drawImage(menuImages[8], 107, 127, ANCHOR_A);
+            graphics.drawImage(menuImages[8], 107, 127, ANCHOR_TOP_LEFT);
         } else {
-            graphics.drawImage(menuImages[11], 107, 127, ANCHOR_A);
+            graphics.drawImage(menuImages[11], 107, 127, ANCHOR_TOP_LEFT);
         }
 
-        graphics.drawImage(menuImages[9], 90, 65, ANCHOR_A);
-        graphics.drawImage(menuImages[9], 90, 165, ANCHOR_A);
-        graphics.drawImage(menuImages[10], 137, 65, ANCHOR_A);
-        graphics.drawImage(menuImages[10], 137, 165, ANCHOR_A);
+        graphics.drawImage(menuImages[9], 90, 65, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[9], 90, 165, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[10], 137, 65, ANCHOR_TOP_LEFT);
+        graphics.drawImage(menuImages[10], 137, 165, ANCHOR_TOP_LEFT);
         graphics.setColor(16776960);
 
         switch (menuCursor) {
@@ -1321,16 +1321,16 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawControls(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-        graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-        graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-        graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-        graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+        graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+        graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+        graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
         for (int i = 0; i < helpLines.length; i++) {
-            graphics.drawString(helpLines[i], 20, 20 + 13 * i, ANCHOR_A);
+            graphics.drawString(helpLines[i], 20, 20 + 13 * i, ANCHOR_TOP_LEFT);
         }
     }
 
@@ -1357,30 +1357,30 @@ public class GameCanvas extends Canvas implements Runnable {
             case screenMenu:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(menuImages[14], 2, 27, ANCHOR_A);
-                graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                graphics.drawImage(bottomBanner, 0, 208, 36);
-                graphics.drawImage(starImage, 138, 28, ANCHOR_A);
-                graphics.drawImage(starImage, 13, 111, ANCHOR_A);
-                graphics.drawImage(starImage, 97, 121, ANCHOR_A);
-                graphics.drawImage(starImage, 142, 165, ANCHOR_A);
-                graphics.drawImage(menuImages[16], 50, 196, ANCHOR_A);
+                graphics.drawImage(menuImages[14], 2, 27, ANCHOR_TOP_LEFT);
+                graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                graphics.drawImage(bottomBanner, 0, 208, ANCHOR_BOTTOM_LEFT);
+                graphics.drawImage(starImage, 138, 28, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 13, 111, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 97, 121, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 142, 165, ANCHOR_TOP_LEFT);
+                graphics.drawImage(menuImages[16], 50, 196, ANCHOR_TOP_LEFT);
                 // blink flips every tick, so this prompt flashes on and off about every 100 ms.
                 if (blink) {
-                    graphics.drawImage(menuImages[15], screenWidth / 2, 156, ANCHOR_E);
+                    graphics.drawImage(menuImages[15], screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 }
                 break;
             case screenLoad:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-                graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-                graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-                graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-                graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+                graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString("LOADING...", 60, 104, ANCHOR_A);
+                graphics.drawString("LOADING...", 60, 104, ANCHOR_TOP_LEFT);
                 break;
             case screenGame:
                 track.paint(graphics);
@@ -1414,12 +1414,12 @@ public class GameCanvas extends Canvas implements Runnable {
             case screenResult:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-                graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-                graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-                graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-                graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+                graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
                 graphics.setColor(16777215);
 
                 // The character with more race wins is shown; on a tie, the winner of the last
@@ -1434,10 +1434,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     enemy.drawIdleFrame(graphics);
                 }
 
-                graphics.drawString("ALL MISSIONS COMPLETE", 88, 120, ANCHOR_E);
+                graphics.drawString("ALL MISSIONS COMPLETE", 88, 120, ANCHOR_TOP_HCENTER);
                 graphics.drawString("TIME:" + String.valueOf(totalTime / 6000)
                         + "'" + String.valueOf(totalTime / 100 % 60) + "."
-                        + String.valueOf(totalTime % 100) + "\"", 88, 150, ANCHOR_E);
+                        + String.valueOf(totalTime % 100) + "\"", 88, 150, ANCHOR_TOP_HCENTER);
                 break;
             case screenOptions:
                 switch (subMenuState) {
@@ -1447,29 +1447,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     case sheetSecond:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-                        graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-                        graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-                        graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-                        graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+                        graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                        graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
                         graphics.setColor(16777215);
-                        graphics.drawString("SOUND", 20, 104, ANCHOR_A);
+                        graphics.drawString("SOUND", 20, 104, ANCHOR_TOP_LEFT);
                         if (soundOn) {
-                            graphics.drawString("ON", 80, 104, ANCHOR_A);
+                            graphics.drawString("ON", 80, 104, ANCHOR_TOP_LEFT);
                         } else {
-                            graphics.drawString("OFF", 80, 104, ANCHOR_A);
+                            graphics.drawString("OFF", 80, 104, ANCHOR_TOP_LEFT);
                         }
                         break;
                     case sheetThird:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-                        graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-                        graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-                        graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-                        graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+                        graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                        graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
                         drawRecords(graphics);
                         break;
                     case 3:
@@ -1487,12 +1487,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 7:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
-                        graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-                        graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-                        graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-                        graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-                        graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+                        graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                        graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+                        graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
                         graphics.setFont(smallFont);
                         graphics.setColor(16777215);
                         // Text starts at y 170 and rises one pixel per paint inside the clip from
@@ -1501,7 +1501,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(0, 30, screenWidth, 140);
                         for (int i = 0; i < storyLines.length; i++) {
                             graphics.drawString(storyLines[i], 5,
-                                    170 + 15 * i - storyScroll, ANCHOR_A);
+                                    170 + 15 * i - storyScroll, ANCHOR_TOP_LEFT);
                         }
                         storyScroll++;
                         storyScroll = storyScroll > 240 ? 240 : storyScroll;
@@ -1512,47 +1512,47 @@ public class GameCanvas extends Canvas implements Runnable {
             case screenPause:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-                graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-                graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-                graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-                graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+                graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
 
                 if (menuCursor == 13) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(11184810);
                 }
-                graphics.drawString("RESUME", screenWidth / 2, 40, ANCHOR_E);
+                graphics.drawString("RESUME", screenWidth / 2, 40, ANCHOR_TOP_HCENTER);
 
                 if (menuCursor == 14) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(11184810);
                 }
-                graphics.drawString("OPTION", screenWidth / 2, 60, ANCHOR_E);
+                graphics.drawString("OPTION", screenWidth / 2, 60, ANCHOR_TOP_HCENTER);
 
                 if (menuCursor == 15) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(11184810);
                 }
-                graphics.drawString("HELP", screenWidth / 2, 80, ANCHOR_E);
+                graphics.drawString("HELP", screenWidth / 2, 80, ANCHOR_TOP_HCENTER);
 
                 if (menuCursor == 16) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(11184810);
                 }
-                graphics.drawString("MAIN MENU", screenWidth / 2, 100, ANCHOR_E);
+                graphics.drawString("MAIN MENU", screenWidth / 2, 100, ANCHOR_TOP_HCENTER);
 
                 if (menuCursor == 17) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(11184810);
                 }
-                graphics.drawString("EXIT", screenWidth / 2, 120, ANCHOR_E);
+                graphics.drawString("EXIT", screenWidth / 2, 120, ANCHOR_TOP_HCENTER);
                 break;
             case screenShop:
                 shop.paint(graphics);
@@ -1572,14 +1572,14 @@ public class GameCanvas extends Canvas implements Runnable {
             case screenCredits:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
+                graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
                 graphics.setColor(16777215);
                 graphics.setFont(smallFont);
                 graphics.setClip(0, 30, screenWidth, 140);
                 for (int i = 0; i < aboutLines.length; i++) {
                     graphics.drawString(aboutLines[i], 5,
-                            170 + 15 * i - aboutScroll, ANCHOR_A);
+                            170 + 15 * i - aboutScroll, ANCHOR_TOP_LEFT);
                 }
                 aboutScroll++;
                 // With six lines, the cap of 135 stops them between y 35 and 110.
@@ -1588,20 +1588,20 @@ public class GameCanvas extends Canvas implements Runnable {
             case screenLoading2:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(topBanner, 0, 0, ANCHOR_A);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_C);
-                graphics.drawImage(starImage, 37, 3, ANCHOR_A);
-                graphics.drawImage(starImage, 153, 66, ANCHOR_A);
-                graphics.drawImage(starImage, 124, 156, ANCHOR_A);
-                graphics.drawImage(starImage, 20, 162, ANCHOR_A);
+                graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
+                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
+                graphics.drawImage(starImage, 20, 162, ANCHOR_TOP_LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString("LOADING......", 60, 104, ANCHOR_A);
+                graphics.drawString("LOADING......", 60, 104, ANCHOR_TOP_LEFT);
                 break;
         }
         // DEMO, anchored TOP|RIGHT at x = screenWidth, sits in the top right corner of every
         // screen.
         graphics.setColor(16711680);
-        graphics.drawString("DEMO", screenWidth, 0, ANCHOR_C);
+        graphics.drawString("DEMO", screenWidth, 0, ANCHOR_TOP_RIGHT);
     }
 
     // ======== Save/Load ========
@@ -1650,7 +1650,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // shows a message instead.
         if (!hasRecordStore("time")) {
             graphics.setColor(16777215);
-            graphics.drawString("NO RECORD!", 88, 104, ANCHOR_E);
+            graphics.drawString("NO RECORD!", 88, 104, ANCHOR_TOP_HCENTER);
             return;
         }
 
@@ -1697,7 +1697,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             + String.valueOf(time / 6000) + "'"
                             + String.valueOf(time / 100 % 60) + "."
                             + String.valueOf(time % 100) + "\"",
-                            20, 35 + 15 * index, ANCHOR_A);
+                            20, 35 + 15 * index, ANCHOR_TOP_LEFT);
                 }
                 index++;
                 dataIn.close();

@@ -280,17 +280,17 @@ public class InventoryPanel {
         // skin uses the opposite set.
         if (this.game.characterSkin == 0) {
             if (this.game.playerWon) {
-                graphics.drawImage(this.game.shopImages[this.animFrame + 4], 0, 130, 20);
+                graphics.drawImage(this.game.shopImages[this.animFrame + 4], 0, 130, GameCanvas.ANCHOR_TOP_LEFT);
             }
             else {
-                graphics.drawImage(this.game.shopImages[this.animFrame + 7], 0, 130, 20);
+                graphics.drawImage(this.game.shopImages[this.animFrame + 7], 0, 130, GameCanvas.ANCHOR_TOP_LEFT);
             }
         }
         else if (this.game.playerWon) {
-            graphics.drawImage(this.game.shopImages[this.animFrame + 7], 0, 130, 20);
+            graphics.drawImage(this.game.shopImages[this.animFrame + 7], 0, 130, GameCanvas.ANCHOR_TOP_LEFT);
         }
         else {
-            graphics.drawImage(this.game.shopImages[this.animFrame + 4], 0, 130, 20);
+            graphics.drawImage(this.game.shopImages[this.animFrame + 4], 0, 130, GameCanvas.ANCHOR_TOP_LEFT);
         }
         // frameTicks is counted up in paint, so the icon advances once every five paints and
         // cycles through three frames.
@@ -344,29 +344,29 @@ public class InventoryPanel {
         for (int index = 0; index < 10; ++index) {
             if (this.slots[index][0] != 0) {
                 if (index < 5) {
-                    graphics.drawImage(this.game.propImages[this.slots[index][0] - 1], 13 + index * 30, 40, 20);
+                    graphics.drawImage(this.game.propImages[this.slots[index][0] - 1], 13 + index * 30, 40, GameCanvas.ANCHOR_TOP_LEFT);
                 }
                 else {
-                    graphics.drawImage(this.game.propImages[this.slots[index][0] - 1], 13 + index % 5 * 30, 70, 20);
+                    graphics.drawImage(this.game.propImages[this.slots[index][0] - 1], 13 + index % 5 * 30, 70, GameCanvas.ANCHOR_TOP_LEFT);
                 }
             }
         }
         for (int index = 0; index < 4; ++index) {
             if (this.game.player.slots[index][0] != 0) {
                 if (index < 2) {
-                    graphics.drawImage(this.game.propImages[this.game.player.slots[index][0] - 1], 110 + index * 30, 142, 20);
+                    graphics.drawImage(this.game.propImages[this.game.player.slots[index][0] - 1], 110 + index * 30, 142, GameCanvas.ANCHOR_TOP_LEFT);
                 }
                 else {
-                    graphics.drawImage(this.game.propImages[this.game.player.slots[index][0] - 1], 110 + index % 2 * 30, 172, 20);
+                    graphics.drawImage(this.game.propImages[this.game.player.slots[index][0] - 1], 110 + index % 2 * 30, 172, GameCanvas.ANCHOR_TOP_LEFT);
                 }
             }
         }
         graphics.setColor(255, 255, 0);
-        graphics.drawString(this.countText, 21, 114, 20);
-        graphics.drawString(this.nameText, 4, 13, 20);
-        graphics.drawString("RUN", 7, 197, 20);
+        graphics.drawString(this.countText, 21, 114, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawString(this.nameText, 4, 13, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawString("RUN", 7, 197, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(255, 255, 0);
-        graphics.drawString(String.valueOf(this.game.player.timer), 65, 194, 20);
+        graphics.drawString(String.valueOf(this.game.player.timer), 65, 194, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(255, 0, 0);
         // These texts are set after everything has been drawn. The name and price on screen
         // therefore belong to the cursor position from the previous paint.

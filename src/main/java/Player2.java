@@ -257,70 +257,69 @@ public class Player2 {
     }
 
     public void drawBody(final Graphics graphics) {
-        // A smaller baseY selects a smaller sprite set and hit box, which hitTest reads. Anchor 17
-        // is HCENTER | TOP.
+        // A smaller baseY selects a smaller sprite set and hit box, which hitTest reads.
         if (this.baseY >= 161) {
             this.hitWidth = 50;
             this.hitHeight = 36;
             // The +8 images are an alternate set shown while game.blink is set. State 7 never uses
             // them.
             if (this.game.blink && this.state != 7) {
-                graphics.drawImage(this.images[this.animFrame + 8], this.centerX, this.baseY, 17);
+                graphics.drawImage(this.images[this.animFrame + 8], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             }
             else {
-                graphics.drawImage(this.images[this.animFrame], this.centerX, this.baseY, 17);
+                graphics.drawImage(this.images[this.animFrame], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             }
             if (this.state == 5) {
-                graphics.drawImage(this.game.carImages[5], this.centerX, this.baseY, 17);
+                graphics.drawImage(this.game.carImages[5], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             }
         }
         else if (this.baseY >= 126) {
             this.hitWidth = 40;
             this.hitHeight = 30;
-            graphics.drawImage(this.images[this.animFrame + 13], this.centerX, this.baseY, 17);
+            graphics.drawImage(this.images[this.animFrame + 13], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             if (this.state == 5) {
-                graphics.drawImage(this.game.carImages[6], this.centerX, this.baseY, 17);
+                graphics.drawImage(this.game.carImages[6], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             }
         }
         else if (this.baseY >= 107) {
             this.hitWidth = 32;
             this.hitHeight = 26;
-            graphics.drawImage(this.images[this.animFrame + 18], this.centerX, this.baseY, 17);
+            graphics.drawImage(this.images[this.animFrame + 18], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             if (this.state == 5) {
-                graphics.drawImage(this.game.carImages[7], this.centerX, this.baseY, 17);
+                graphics.drawImage(this.game.carImages[7], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             }
         }
         else if (this.baseY >= 95) {
             this.hitWidth = 25;
             this.hitHeight = 22;
-            graphics.drawImage(this.images[this.animFrame + 23], this.centerX, this.baseY, 17);
+            graphics.drawImage(this.images[this.animFrame + 23], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             if (this.state == 5) {
-                graphics.drawImage(this.game.carImages[8], this.centerX, this.baseY, 17);
+                graphics.drawImage(this.game.carImages[8], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             }
         }
         else {
             this.hitWidth = 18;
             this.hitHeight = 18;
-            graphics.drawImage(this.images[this.animFrame + 28], this.centerX, this.baseY, 17);
+            graphics.drawImage(this.images[this.animFrame + 28], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             if (this.state == 5) {
-                graphics.drawImage(this.game.carImages[9], this.centerX, this.baseY, 17);
+                graphics.drawImage(this.game.carImages[9], this.centerX, this.baseY, GameCanvas.ANCHOR_TOP_HCENTER);
             }
         }
     }
 
     public void drawIndicator(final Graphics graphics, final int x, final int y) {
-        graphics.drawImage(this.game.carImages[1], x, y, 20);
+        graphics.drawImage(this.game.carImages[1], x, y, GameCanvas.ANCHOR_TOP_LEFT);
         switch (this.state) {
             case 1: {
-                graphics.drawImage(this.images[34], x + 3, y - 3, 20);
+                graphics.drawImage(this.images[34], x + 3, y - 3, GameCanvas.ANCHOR_TOP_LEFT);
                 break;
             }
             case 2: {
-                graphics.drawImage(this.images[35], x + 3, y - 3, 20);
+                graphics.drawImage(this.images[35], x + 3, y - 3, GameCanvas.ANCHOR_TOP_LEFT);
                 break;
             }
             default: {
-                graphics.drawImage(this.images[33], x + 3, y - 3, 20);
+                graphics.drawImage(this.images[33], x + 3, y - 3, GameCanvas.ANCHOR_TOP_LEFT);
                 break;
             }
         }
@@ -329,13 +328,13 @@ public class Player2 {
     private void drawSlots(final Graphics graphics) {
         for (int i = 0; i < 4; ++i) {
             if (this.slots[i][0] != 0) {
-                graphics.drawImage(this.game.propImages[this.slots[i][0] - 1], 10, 8 + i * 30, 20);
+                graphics.drawImage(this.game.propImages[this.slots[i][0] - 1], 10, 8 + i * 30, GameCanvas.ANCHOR_TOP_LEFT);
             }
         }
     }
 
     private void drawChargeBar(final Graphics graphics) {
-        graphics.drawImage(this.game.carImages[0], 100, 8, 20);
+        graphics.drawImage(this.game.carImages[0], 100, 8, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(16776960);
         // Bars light at charge 2, 5, 8 and 10. With a cap of 5 only two can show. 16776960 is
         // 0xFFFF00.
@@ -351,23 +350,23 @@ public class Player2 {
         if (this.charge >= 10) {
             graphics.fillRect(122, 15, 3, 11);
         }
-        graphics.drawImage(this.game.carImages[1], 8, 8, 20);
-        graphics.drawImage(this.game.carImages[1], 8, 38, 20);
-        graphics.drawImage(this.game.carImages[1], 8, 68, 20);
-        graphics.drawImage(this.game.carImages[1], 8, 98, 20);
+        graphics.drawImage(this.game.carImages[1], 8, 8, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawImage(this.game.carImages[1], 8, 38, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawImage(this.game.carImages[1], 8, 68, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawImage(this.game.carImages[1], 8, 98, GameCanvas.ANCHOR_TOP_LEFT);
     }
 
     private void drawFooter(final Graphics graphics) {
-        graphics.drawImage(this.game.carImages[2], 2, 185, 20);
-        graphics.drawImage(this.game.carImages[3], 132, 185, 20);
+        graphics.drawImage(this.game.carImages[2], 2, 185, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawImage(this.game.carImages[3], 132, 185, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(255, 255, 51);
-        graphics.drawString(this.game.subSecondsText, 52, 202, 33);
-        graphics.drawString(this.game.secondsText, 30, 202, 33);
-        graphics.drawString(this.game.minutesText, 12, 202, 33);
-        graphics.drawImage(this.game.carImages[4], 138, 192, 20);
+        graphics.drawString(this.game.subSecondsText, 52, 202, GameCanvas.ANCHOR_BOTTOM_HCENTER);
+        graphics.drawString(this.game.secondsText, 30, 202, GameCanvas.ANCHOR_BOTTOM_HCENTER);
+        graphics.drawString(this.game.minutesText, 12, 202, GameCanvas.ANCHOR_BOTTOM_HCENTER);
+        graphics.drawImage(this.game.carImages[4], 138, 192, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(16777215);
         graphics.setFont(this.game.smallFont);
-        graphics.drawString(this.game.moneyText, 145, 190, 20);
+        graphics.drawString(this.game.moneyText, 145, 190, GameCanvas.ANCHOR_TOP_LEFT);
     }
 
     public void drawIdleFrame(final Graphics graphics) {

@@ -328,7 +328,7 @@ public class RaceTrack {
 	 */
 	private void drawUI(Graphics g) {
 
-		g.drawImage(this.game.trackImages[0], 44, 8, 20);
+		g.drawImage(this.game.trackImages[0], 44, 8, GameCanvas.ANCHOR_TOP_LEFT);
 		// 255 as one int is pure blue and 0 is black. The player square is drawn second, so it
 		// covers the enemy's when both are in the same slot.
 		g.setColor(255);
@@ -349,39 +349,39 @@ public class RaceTrack {
 		// Far rows are drawn first so nearer rows overlap them. Row i uses images 24-3i (left,
 		// TOP|LEFT) and 25-3i (right, TOP|RIGHT).
 		for (int i = 8; i >= 0; i--) {
-			g.drawImage(this.game.sceneImages[24 - 3 * i], this.pointX[2 * i], this.pointY[2 * i], 20);
-			g.drawImage(this.game.sceneImages[25 - 3 * i], this.pointX[2 * i + 1], this.pointY[2 * i + 1], 24);
+			g.drawImage(this.game.sceneImages[24 - 3 * i], this.pointX[2 * i], this.pointY[2 * i], GameCanvas.ANCHOR_TOP_LEFT);
+			g.drawImage(this.game.sceneImages[25 - 3 * i], this.pointX[2 * i + 1], this.pointY[2 * i + 1], GameCanvas.ANCHOR_TOP_RIGHT);
 
 		}
 
 		// Fill tiles every 2 px between the edges, inset by a per-row margin that shrinks with
 		// depth (128 at row 0, 12 at row 8), using image 26-3i.
 		for (int i = this.pointX[0] + 128; i < this.pointX[1] - 128; i += 2) {
-			g.drawImage(this.game.sceneImages[26], i, this.pointY[0], 20);
+			g.drawImage(this.game.sceneImages[26], i, this.pointY[0], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[2] + 101; i < this.pointX[3] - 101; i += 2) {
-			g.drawImage(this.game.sceneImages[23], i, this.pointY[2], 20);
+			g.drawImage(this.game.sceneImages[23], i, this.pointY[2], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[4] + 75; i < this.pointX[5] - 75; i += 2) {
-			g.drawImage(this.game.sceneImages[20], i, this.pointY[4], 20);
+			g.drawImage(this.game.sceneImages[20], i, this.pointY[4], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[6] + 57; i < this.pointX[7] - 57; i += 2) {
-			g.drawImage(this.game.sceneImages[17], i, this.pointY[6], 20);
+			g.drawImage(this.game.sceneImages[17], i, this.pointY[6], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[8] + 42; i < this.pointX[9] - 42; i += 2) {
-			g.drawImage(this.game.sceneImages[14], i, this.pointY[8], 20);
+			g.drawImage(this.game.sceneImages[14], i, this.pointY[8], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[10] + 31; i < this.pointX[11] - 31; i += 2) {
-			g.drawImage(this.game.sceneImages[11], i, this.pointY[10], 20);
+			g.drawImage(this.game.sceneImages[11], i, this.pointY[10], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[12] + 24; i < this.pointX[13] - 24; i += 2) {
-			g.drawImage(this.game.sceneImages[8], i, this.pointY[12], 20);
+			g.drawImage(this.game.sceneImages[8], i, this.pointY[12], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[14] + 17; i < this.pointX[15] - 17; i += 2) {
-			g.drawImage(this.game.sceneImages[5], i, this.pointY[14], 20);
+			g.drawImage(this.game.sceneImages[5], i, this.pointY[14], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		for (int i = this.pointX[16] + 12; i < this.pointX[17] - 12; i += 2) {
-			g.drawImage(this.game.sceneImages[2], i, this.pointY[16], 20);
+			g.drawImage(this.game.sceneImages[2], i, this.pointY[16], GameCanvas.ANCHOR_TOP_LEFT);
 		}
 		// Restore the full clip so later drawing isn't cut.
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -394,22 +394,22 @@ public class RaceTrack {
 	 *            - Graphic objects
 	 */
 	private void drawShuiHu(Graphics g) {
-		// Sprite size goes by y band, nearest (54) to farthest (58); 17 is TOP|HCENTER.
+		// Sprite size goes by y band, nearest (54) to farthest (58).
 		if (this.pairY >= 161) {
-			g.drawImage(this.game.sceneImages[54], this.pairLeftX, this.pairY, 17);
-			g.drawImage(this.game.sceneImages[54], this.pairRightX, this.pairY, 17);
+			g.drawImage(this.game.sceneImages[54], this.pairLeftX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
+			g.drawImage(this.game.sceneImages[54], this.pairRightX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.pairY >= 126) {
-			g.drawImage(this.game.sceneImages[55], this.pairLeftX, this.pairY, 17);
-			g.drawImage(this.game.sceneImages[55], this.pairRightX, this.pairY, 17);
+			g.drawImage(this.game.sceneImages[55], this.pairLeftX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
+			g.drawImage(this.game.sceneImages[55], this.pairRightX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.pairY >= 107) {
-			g.drawImage(this.game.sceneImages[56], this.pairLeftX, this.pairY, 17);
-			g.drawImage(this.game.sceneImages[56], this.pairRightX, this.pairY, 17);
+			g.drawImage(this.game.sceneImages[56], this.pairLeftX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
+			g.drawImage(this.game.sceneImages[56], this.pairRightX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.pairY >= 95) {
-			g.drawImage(this.game.sceneImages[57], this.pairLeftX, this.pairY, 17);
-			g.drawImage(this.game.sceneImages[57], this.pairRightX, this.pairY, 17);
+			g.drawImage(this.game.sceneImages[57], this.pairLeftX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
+			g.drawImage(this.game.sceneImages[57], this.pairRightX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else {
-			g.drawImage(this.game.sceneImages[58], this.pairLeftX, this.pairY, 17);
-			g.drawImage(this.game.sceneImages[58], this.pairRightX, this.pairY, 17);
+			g.drawImage(this.game.sceneImages[58], this.pairLeftX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
+			g.drawImage(this.game.sceneImages[58], this.pairRightX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
 		}
 	}
 
@@ -418,10 +418,10 @@ public class RaceTrack {
 	 */
 	private void drawShowStarter(Graphics g) {
 		// howShowStarter 0..8 picks images 27..53 in steps of 3 as the starter nears.
-		g.drawImage(this.game.sceneImages[29 + 3 * this.howShowStarter], this.startX1, this.startY, 20);
-		g.drawImage(this.game.sceneImages[28 + 3 * this.howShowStarter], this.startX2, this.startY, 24);
+		g.drawImage(this.game.sceneImages[29 + 3 * this.howShowStarter], this.startX1, this.startY, GameCanvas.ANCHOR_TOP_LEFT);
+		g.drawImage(this.game.sceneImages[28 + 3 * this.howShowStarter], this.startX2, this.startY, GameCanvas.ANCHOR_TOP_RIGHT);
 		g.drawImage(this.game.sceneImages[27 + 3 * this.howShowStarter], (this.startX1 + this.startX2) / 2, this.startY,
-				17);
+				GameCanvas.ANCHOR_TOP_HCENTER);
 	}
 
 	/**
@@ -429,15 +429,15 @@ public class RaceTrack {
 	 */
 	private void drawShowEvent(Graphics g) {
 		if (this.Y_ShowEvent >= 161) {
-			g.drawImage(this.game.sceneImages[68], this.X_ShowEvent, this.Y_ShowEvent, 17);
+			g.drawImage(this.game.sceneImages[68], this.X_ShowEvent, this.Y_ShowEvent, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowEvent >= 126) {
-			g.drawImage(this.game.sceneImages[67], this.X_ShowEvent, this.Y_ShowEvent, 17);
+			g.drawImage(this.game.sceneImages[67], this.X_ShowEvent, this.Y_ShowEvent, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowEvent >= 107) {
-			g.drawImage(this.game.sceneImages[66], this.X_ShowEvent, this.Y_ShowEvent, 17);
+			g.drawImage(this.game.sceneImages[66], this.X_ShowEvent, this.Y_ShowEvent, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowEvent >= 95) {
-			g.drawImage(this.game.sceneImages[65], this.X_ShowEvent, this.Y_ShowEvent, 17);
+			g.drawImage(this.game.sceneImages[65], this.X_ShowEvent, this.Y_ShowEvent, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else {
-			g.drawImage(this.game.sceneImages[64], this.X_ShowEvent, this.Y_ShowEvent, 17);
+			g.drawImage(this.game.sceneImages[64], this.X_ShowEvent, this.Y_ShowEvent, GameCanvas.ANCHOR_TOP_HCENTER);
 		}
 	}
 
@@ -446,15 +446,15 @@ public class RaceTrack {
 	 */
 	private void drawLeftShowBaby(Graphics g) {
 		if (this.Y_ShowEndLineXY >= 161) {
-			g.drawImage(this.game.sceneImages[73], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, 17);
+			g.drawImage(this.game.sceneImages[73], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowEndLineXY >= 126) {
-			g.drawImage(this.game.sceneImages[72], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, 17);
+			g.drawImage(this.game.sceneImages[72], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowEndLineXY >= 107) {
-			g.drawImage(this.game.sceneImages[71], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, 17);
+			g.drawImage(this.game.sceneImages[71], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowEndLineXY >= 95) {
-			g.drawImage(this.game.sceneImages[70], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, 17);
+			g.drawImage(this.game.sceneImages[70], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else {
-			g.drawImage(this.game.sceneImages[69], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, 17);
+			g.drawImage(this.game.sceneImages[69], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, GameCanvas.ANCHOR_TOP_HCENTER);
 		}
 	}
 
@@ -463,15 +463,15 @@ public class RaceTrack {
 	 */
 	private void drawShowBaby(Graphics g) {
 		if (this.Y_ShowBalloon >= 161) {
-			g.drawImage(this.game.sceneImages[59], this.X_ShowBalloon, this.Y_ShowBalloon, 17);
+			g.drawImage(this.game.sceneImages[59], this.X_ShowBalloon, this.Y_ShowBalloon, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowBalloon >= 126) {
-			g.drawImage(this.game.sceneImages[60], this.X_ShowBalloon, this.Y_ShowBalloon, 17);
+			g.drawImage(this.game.sceneImages[60], this.X_ShowBalloon, this.Y_ShowBalloon, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowBalloon >= 107) {
-			g.drawImage(this.game.sceneImages[61], this.X_ShowBalloon, this.Y_ShowBalloon, 17);
+			g.drawImage(this.game.sceneImages[61], this.X_ShowBalloon, this.Y_ShowBalloon, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowBalloon >= 95) {
-			g.drawImage(this.game.sceneImages[62], this.X_ShowBalloon, this.Y_ShowBalloon, 17);
+			g.drawImage(this.game.sceneImages[62], this.X_ShowBalloon, this.Y_ShowBalloon, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else {
-			g.drawImage(this.game.sceneImages[63], this.X_ShowBalloon, this.Y_ShowBalloon, 17);
+			g.drawImage(this.game.sceneImages[63], this.X_ShowBalloon, this.Y_ShowBalloon, GameCanvas.ANCHOR_TOP_HCENTER);
 		}
 	}
 
@@ -495,9 +495,9 @@ public class RaceTrack {
 			g.fillRect(0, 40, this.game.screenWidth, 20);
 			g.setColor(0, 255, 0);
 			g.fillRect(0, 60, this.game.screenWidth, 30);
-			g.drawImage(game.trackImages[2], centerX, 90, 36);
-			g.drawImage(game.trackImages[2], centerX, 90, 40);
-			g.drawImage(game.trackImages[1], centerX, 208, 33);
+			g.drawImage(game.trackImages[2], centerX, 90, GameCanvas.ANCHOR_BOTTOM_LEFT);
+			g.drawImage(game.trackImages[2], centerX, 90, GameCanvas.ANCHOR_BOTTOM_RIGHT);
+			g.drawImage(game.trackImages[1], centerX, 208, GameCanvas.ANCHOR_BOTTOM_HCENTER);
 			break;
 		case 1:
 
@@ -511,7 +511,7 @@ public class RaceTrack {
 			g.fillRect(0, 50, this.game.screenWidth, 15);
 			g.setColor(255, 255, 0);
 			g.fillRect(0, 65, this.game.screenWidth, 30);
-			g.drawImage(game.trackImages[1], centerX, 208, 33);
+			g.drawImage(game.trackImages[1], centerX, 208, GameCanvas.ANCHOR_BOTTOM_HCENTER);
 			break;
 		}
 	}
