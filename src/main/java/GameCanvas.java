@@ -26,7 +26,6 @@ public class GameCanvas extends Canvas implements Runnable {
     // ======== Screen Properties ========
     public final int screenWidth = 176;
     public final int screenHeight = 208;
-    private final int baseLimit = 100;
 
     // ======== Image Arrays ========
     private ImageLoader loader;
@@ -58,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Screen states are multiples of 10. State 0 is the opening splash.
      */
-    private final int menuStartIndex = 0;
+    private final int screenOpening = 0;
     private final int screenMenu = 10;
     private final int screenLoad = 20;
     private final int screenGame = 30;
@@ -67,47 +66,18 @@ public class GameCanvas extends Canvas implements Runnable {
     private final int screenOptions = 60;
     private final int screenPause = 70;
     private final int screenShop = 80;
-    private final int screenSplash2 = 90;
-    private final int screenCredits = 100;
-    private final int screenLoading2 = 110;
+    private final int screenEndingSplash = 90;
+    private final int screenEnding = 100;
+    private final int screenLoadScene = 110;
     public int screenState;
-
-    private final int choiceFirst = 0;
-    private final int choiceSecond = 1;
-    private final int choiceThird = 2;
-    private final int choiceFourth = 3;
-    private final int choiceFifth = 4;
-    private final int choiceSixth = 5;
-    private final int choiceSeventh = 6;
-    private final int choiceEighth = 7;
 
     /**
      * Sheet within screenOptions: 0 main menu, 1 sound, 2 records, 3 credits, 4 help, 5
      * difficulty, 6 stage select, 7 story.
      */
     private int subMenuState;
-    private final int sheetFirst = 0;
-    private final int sheetSecond = 1;
-    private final int sheetThird = 2;
 
     public int difficulty;
-    private final int shopFirst = 1;
-    private final int shopSecond = 2;
-    private final int shopThird = 3;
-    private final int shopFourth = 4;
-    private final int shopFifth = 5;
-    private final int shopSixth = 6;
-    private final int shopSeventh = 7;
-    private final int shopEighth = 8;
-    private final int shopNinth = 9;
-    private final int shopTenth = 10;
-    private final int shopEleventh = 11;
-    private final int shopTwelfth = 12;
-    private final int shopThirteenth = 13;
-    private final int shopFourteenth = 14;
-    private final int shopFifteenth = 15;
-    private final int shopSixteenth = 16;
-    private final int shopSeventeenth = 17;
 
     /**
      * One cursor is shared by every menu, each with its own range: 1..6 main menu, 7..9
@@ -168,7 +138,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean pendingResume;
     public boolean blink;
     private int storyScroll;
-    private int aboutScroll;
+    private int endingScroll;
 
     // ======== Fonts & Data Tables ========
     public final Font smallFont = Font.getFont(
@@ -212,7 +182,7 @@ public class GameCanvas extends Canvas implements Runnable {
         "the little baby,thus he has to", "fighting for his credit."
     };
 
-    private final String[] aboutLines = {
+    private final String[] endingLines = {
         "   The baby is moved by the", "duteous transporter,and decides",
         "to surrender by himself. He is", "expected to become a space",
         "transport when he is released", "from the jail."
@@ -231,7 +201,7 @@ public class GameCanvas extends Canvas implements Runnable {
         exiting = false;
         pendingResume = false;
         blink = false;
-        screenState = menuStartIndex;
+        screenState = screenOpening;
 
         try {
             splashImage = Image.createImage("/res/FireAnt.png");
@@ -255,20 +225,20 @@ public class GameCanvas extends Canvas implements Runnable {
         menuImages = new Image[17];
         // Each array's length matches the count passed to the loader, here 17.
         loader.load(menuImages, "/res/ImageMenu.c", 0, 17);
-        stage = menuStartIndex;
-        characterSkin = menuStartIndex;
-        playerWins = menuStartIndex;
-        enemyWins = menuStartIndex;
+        stage = 0;
+        characterSkin = 0;
+        playerWins = 0;
+        enemyWins = 0;
         round = 1;
-        minutes = menuStartIndex;
-        seconds = menuStartIndex;
-        subSeconds = menuStartIndex;
+        minutes = 0;
+        seconds = 0;
+        subSeconds = 0;
         minutesText = "0";
         secondsText = "0";
         subSecondsText = "10";
         moneyText = "0";
-        totalTime = menuStartIndex;
-        difficulty = choiceFirst;
+        totalTime = 0;
+        difficulty = 0;
         playerWon = true;
     }
 
@@ -305,8 +275,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private void screenStartup() {
         // screenOptions is set before playMusic so that the menu tune is chosen.
         screenState = screenOptions;
-        subMenuState = sheetFirst;
-        menuCursor = choiceSecond;
+        subMenuState = 0;
+        menuCursor = 1;
         player = null;
         player = new Player2(this);
         enemy = null;
@@ -618,8 +588,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemy = null;
                             propImages = null;
                             System.gc();
-                            aboutScroll = 0;
-                            screenState = screenCredits;
+                            endingScroll = 0;
+                            screenState = screenEnding;
                             break;
                         case screenOptions:
                             switch (subMenuState) {
@@ -760,13 +730,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                     break;
                             }
                             break;
-                        case screenCredits:
+                        case screenEnding:
                             try {
                                 splashImage = Image.createImage("/res/FireAnt.png");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            screenState = screenSplash2;
+                            screenState = screenEndingSplash;
                             break;
                         default:
                             break;
@@ -1183,22 +1153,22 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setFont(smallFont);
 
         switch (menuCursor) {
-            case choiceSecond:
+            case 1:
                 graphics.drawString("NEW GAME", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
-            case choiceThird:
+            case 2:
                 graphics.drawString("OPTION", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
-            case choiceFourth:
+            case 3:
                 graphics.drawString("HERO", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
-            case choiceFifth:
+            case 4:
                 graphics.drawString("ABOUT", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
-            case choiceSixth:
+            case 5:
                 graphics.drawString("HELP", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
-            case choiceSeventh:
+            case 6:
                 graphics.drawString("EXIT", screenWidth / 2, 156, ANCHOR_TOP_HCENTER);
                 break;
         }
@@ -1335,14 +1305,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics graphics) {
-        // The clip is reset on every frame, because the story and about screens narrow it and the
-        // about screen does not restore it.
+        // The clip is reset on every frame, because the story and ending screens narrow it and the
+        // ending screen does not restore it.
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         switch (screenState) {
-            case menuStartIndex:
+            case screenOpening:
                 // The splash shows for frames 0..9, and run adds one frame per tick of about 100
                 // ms, so it lasts about a second. The switch to the menu happens inside paint,
                 // which also loads the menu images there.
@@ -1441,10 +1411,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case screenOptions:
                 switch (subMenuState) {
-                    case sheetFirst:
+                    case 0:
                         drawMainMenu(graphics);
                         break;
-                    case sheetSecond:
+                    case 1:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
@@ -1461,7 +1431,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             graphics.drawString("OFF", 80, 104, ANCHOR_TOP_LEFT);
                         }
                         break;
-                    case sheetThird:
+                    case 2:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
@@ -1557,7 +1527,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case screenShop:
                 shop.paint(graphics);
                 break;
-            case screenSplash2:
+            case screenEndingSplash:
                 if (splashFrame >= 0 && splashFrame < 10) {
                     graphics.drawImage(splashImage, screenWidth / 2, 104, 3);
                 } else {
@@ -1569,7 +1539,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     screenState = screenMenu;
                 }
                 break;
-            case screenCredits:
+            case screenEnding:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
@@ -1577,15 +1547,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.setFont(smallFont);
                 graphics.setClip(0, 30, screenWidth, 140);
-                for (int i = 0; i < aboutLines.length; i++) {
-                    graphics.drawString(aboutLines[i], 5,
-                            170 + 15 * i - aboutScroll, ANCHOR_TOP_LEFT);
+                for (int i = 0; i < endingLines.length; i++) {
+                    graphics.drawString(endingLines[i], 5,
+                            170 + 15 * i - endingScroll, ANCHOR_TOP_LEFT);
                 }
-                aboutScroll++;
+                endingScroll++;
                 // With six lines, the cap of 135 stops them between y 35 and 110.
-                aboutScroll = aboutScroll > 135 ? 135 : aboutScroll;
+                endingScroll = endingScroll > 135 ? 135 : endingScroll;
                 break;
-            case screenLoading2:
+            case screenLoadScene:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
@@ -1916,12 +1886,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public void run() {
         while (!exiting) {
             blink = !blink;
-            long spareA = 0L;
-            long spareB = 0L;
             long currentTimeMillis = System.currentTimeMillis();
 
             switch (screenState) {
-                case menuStartIndex:
+                case screenOpening:
                     splashFrame++;
                     repaint();
                     serviceRepaints();
@@ -1939,7 +1907,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The loading screen was painted synchronously above, so it stays on screen
                     // while closeShop and loadCars block this thread. The state moves on first so
                     // that the next tick loads the scene.
-                    screenState = screenLoading2;
+                    screenState = screenLoadScene;
                     closeShop();
                     loadCars();
                     break;
@@ -1981,18 +1949,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     serviceRepaints();
                     break;
 
-                case screenSplash2:
+                case screenEndingSplash:
                     splashFrame++;
                     repaint();
                     serviceRepaints();
                     break;
 
-                case screenCredits:
+                case screenEnding:
                     repaint();
                     serviceRepaints();
                     break;
 
-                case screenLoading2:
+                case screenLoadScene:
                     repaint();
                     serviceRepaints();
                     // screenGame must be set before initScene, because initScene starts music
@@ -2002,12 +1970,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
             }
 
-            spareB = System.currentTimeMillis() - currentTimeMillis;
+            long elapsed = System.currentTimeMillis() - currentTimeMillis;
             // Sleep only for what is left of the 100 ms frame. A 30 ms tick sleeps 70 ms, and a
             // tick of 100 ms or more does not sleep at all.
-            if (spareB < 100) {
+            if (elapsed < 100) {
                 try {
-                    Thread.sleep(100 - spareB);
+                    Thread.sleep(100 - elapsed);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
