@@ -449,18 +449,18 @@ public class GameCanvas extends Canvas implements Runnable {
         player.sway = -15;
         player.charge = 0;
         player.totalCharge = 0;
-        player.phase = 0;
+        player.previousState = 0;
         player.state = 0;
         player.animFrame = 2;
-        // moneyText shows the player's timer value.
-        moneyText = String.valueOf(player.timer);
+        // moneyText shows the player's money.
+        moneyText = String.valueOf(player.money);
 
         enemy.centerX = player.centerX + 50;
         enemy.baseY = 163;
         enemy.sway = 15;
         enemy.charge = 0;
         enemy.totalCharge = 0;
-        enemy.phase = 0;
+        enemy.previousState = 0;
         enemy.state = 0;
         enemy.animFrame = 2;
     }
@@ -1020,9 +1020,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public void applyItem(int item, Player2 car, Player2 other) {
         switch (item) {
             case 1:
-                car.phase = car.state;
+                car.previousState = car.state;
                 car.state = 3;
-                if (car.phase == car.state) {
+                if (car.previousState == car.state) {
                     car.stateTimer += 30;
                 } else {
                     car.stateTimer = 30;
@@ -1036,9 +1036,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 if (other.canMove) {
-                    other.phase = other.state;
+                    other.previousState = other.state;
                     other.state = 1;
-                    if (other.phase == other.state) {
+                    if (other.previousState == other.state) {
                         other.stateTimer += 30;
                     } else {
                         other.stateTimer = 30;
@@ -1046,9 +1046,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                car.phase = car.state;
+                car.previousState = car.state;
                 car.state = 5;
-                if (car.phase == car.state) {
+                if (car.previousState == car.state) {
                     car.stateTimer += 30;
                 } else {
                     car.stateTimer = 30;
@@ -1714,19 +1714,19 @@ public class GameCanvas extends Canvas implements Runnable {
         subSecondsText = String.valueOf(subSeconds);
 
         // A race ends once track.distance reaches 18000, and the player wins ties on totalCharge.
-        // The winner's timer gains 1500 and the loser's 500. The player's timer is the value
+        // The winner's money gains 1500 and the loser's 500. The player's money is the value
         // loadCars shows as moneyText.
         if (track.distance >= 18000) {
             if (player.totalCharge >= enemy.totalCharge) {
                 playerWon = true;
                 playerWins++;
-                player.timer += 1500;
-                enemy.timer += 500;
+                player.money += 1500;
+                enemy.money += 500;
             } else {
                 playerWon = false;
                 enemyWins++;
-                player.timer += 500;
-                enemy.timer += 1500;
+                player.money += 500;
+                enemy.money += 1500;
             }
             round++;
             // Times are kept in hundredths of a second: minutes * 6000 + seconds * 100 +
@@ -1810,9 +1810,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reacts to the code returned by car.hitTest(). Whenever a new state is set, phase keeps the
-     * previous one. Hitting the state the car is already in extends stateTimer; a different state
-     * restarts it.
+     * Reacts to the code returned by car.hitTest(). Whenever a new state is set, previousState
+     * keeps the one before. Hitting the state the car is already in extends stateTimer; a
+     * different state restarts it.
      */
     public void applyState(Player2 car) {
         switch (car.hitTest()) {
@@ -1840,18 +1840,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 track.isShowBalloon = false;
                 track.X_ShowBalloon = 0;
                 track.Y_ShowBalloon = 90;
-                car.phase = car.state;
+                car.previousState = car.state;
                 car.state = 7;
-                if (car.phase == car.state) {
+                if (car.previousState == car.state) {
                     car.stateTimer += 10;
                 } else {
                     car.stateTimer = 10;
                 }
                 break;
             case 5:
-                car.phase = car.state;
+                car.previousState = car.state;
                 car.state = 6;
-                if (car.phase == car.state) {
+                if (car.previousState == car.state) {
                     car.stateTimer += 20;
                 } else {
                     car.stateTimer = 20;
@@ -1865,12 +1865,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 if (car.canAct) {
-                    car.phase = car.state;
+                    car.previousState = car.state;
                     car.state = 2;
                     car.stateTimer = 10;
-                    // Multiplying first keeps integer precision: a timer of 2000 becomes 1800, and
+                    // Multiplying first keeps integer precision: money of 2000 becomes 1800, and
                     // 1005 becomes 904.
-                    car.timer = car.timer * 9 / 10;
+                    car.money = car.money * 9 / 10;
                 }
                 track.isShowEndLine = false;
                 // Disarms the sign until item 3 in applyItem arms it again.

@@ -56,16 +56,16 @@ public class InventoryPanel {
             GameCanvas game = this.game;
             // Taking a card refunds half its stored value, rounded down by integer division: a
             // value of 7 returns 3. Paint shows this same halved figure for hand slots.
-            game.player.timer += this.game.player.slots[this.cursor][1] / 2;
+            game.player.money += this.game.player.slots[this.cursor][1] / 2;
             this.game.player.slots[this.cursor][0] = 0;
             this.game.player.slots[this.cursor][1] = 0;
         }
     }
 
     public void returnCard() {
-        // An item is bought only when timer covers its value. When the hand is full, nothing
+        // An item is bought only when money covers its value. When the hand is full, nothing
         // changes and nothing is charged.
-        if (this.game.player.timer >= this.slots[this.cursor][1]) {
+        if (this.game.player.money >= this.slots[this.cursor][1]) {
             int index;
             for (index = 0; index < 4 && this.game.player.slots[index][0] != 0; ++index) {
             }
@@ -75,7 +75,7 @@ public class InventoryPanel {
                 // hand is full
                 return;
             }
-            this.game.player.timer -= this.slots[this.cursor][1];
+            this.game.player.money -= this.slots[this.cursor][1];
             this.game.player.slots[index][0] = this.slots[this.cursor][0];
             this.game.player.slots[index][1] = this.slots[this.cursor][1];
             this.slots[this.cursor][0] = 0;
@@ -90,12 +90,12 @@ public class InventoryPanel {
         switch (this.game.difficulty) {
             case 0: {
                 for (int slot = 0; slot < this.slots.length; ++slot) {
-                    if (this.slots[slot][0] != 0 && this.game.enemy.timer >= this.slots[slot][1]) {
+                    if (this.slots[slot][0] != 0 && this.game.enemy.money >= this.slots[slot][1]) {
                         for (int j = 0; j < 4; ++j) {
                             if (this.game.enemy.slots[j][0] == 0) {
                                 this.game.enemy.slots[j][0] = this.slots[slot][0];
                                 this.game.enemy.slots[j][1] = this.slots[slot][1];
-                                this.game.enemy.timer -= this.slots[slot][1];
+                                this.game.enemy.money -= this.slots[slot][1];
                                 this.slots[slot][0] = 0;
                                 this.slots[slot][1] = 0;
                                 break;
@@ -110,12 +110,12 @@ public class InventoryPanel {
             }
             case 2: {
                 for (int slot = this.slots.length - 1; slot >= 0; --slot) {
-                    if (this.slots[slot][0] != 0 && this.game.enemy.timer >= this.slots[slot][1]) {
+                    if (this.slots[slot][0] != 0 && this.game.enemy.money >= this.slots[slot][1]) {
                         for (int j = 0; j < 4; ++j) {
                             if (this.game.enemy.slots[j][0] == 0) {
                                 this.game.enemy.slots[j][0] = this.slots[slot][0];
                                 this.game.enemy.slots[j][1] = this.slots[slot][1];
-                                this.game.enemy.timer -= this.slots[slot][1];
+                                this.game.enemy.money -= this.slots[slot][1];
                                 this.slots[slot][0] = 0;
                                 this.slots[slot][1] = 0;
                                 break;
@@ -366,7 +366,7 @@ public class InventoryPanel {
         graphics.drawString(this.nameText, 4, 13, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.drawString("RUN", 7, 197, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(255, 255, 0);
-        graphics.drawString(String.valueOf(this.game.player.timer), 65, 194, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawString(String.valueOf(this.game.player.money), 65, 194, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(255, 0, 0);
         // These texts are set after everything has been drawn. The name and price on screen
         // therefore belong to the cursor position from the previous paint.

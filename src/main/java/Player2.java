@@ -6,9 +6,9 @@ public class Player2 {
     public int centerX;
     public int baseY;
     public int charge;
-    public int timer;
+    public int money;
     public int state;
-    public int phase;
+    public int previousState;
     public int[][] slots;
     public int animFrame;
     private int iconFrame = 0;
@@ -28,10 +28,10 @@ public class Player2 {
         this.game = game;
         // Starts at 88, the center of the 176-pixel-wide screen, and baseY 163, which is 45 above
         // 208 and inside drawBody's largest size band.
-        this.centerX = 176 >> 1;
-        this.baseY = 208 - 45;
+        this.centerX = game.screenWidth >> 1;
+        this.baseY = game.screenHeight - 45;
         this.state = 0;
-        this.phase = 0;
+        this.previousState = 0;
         this.slots = new int[4][2];
         for (int i = 0; i < 4; ++i) {
             this.slots[i][0] = 0;
@@ -42,7 +42,7 @@ public class Player2 {
         this.charge = 0;
         this.sway = 0;
         this.maxCharge = 10;
-        this.timer = 1000;
+        this.money = 1000;
         this.chargeTicks = 0;
         this.stateTimer = 0;
         this.canMove = true;
@@ -57,22 +57,20 @@ public class Player2 {
         if (this.state == 7 || this.state == 2) {
             return;
         }
-        // These masks match the MIDP GameCanvas key-state bits: 0x2 UP, 0x40 DOWN, 0x4 LEFT, 0x20
-        // RIGHT, and 0x200 to 0x1000 for GAME_A to GAME_D.
-        if ((this.game.keyFlags & 0x2) != 0x0) {
+        if ((this.game.keyFlags & GameCanvas.KEY_UP) != 0x0) {
             this.chargeUp();
         }
-        else if ((this.game.keyFlags & 0x40) != 0x0) {
+        else if ((this.game.keyFlags & GameCanvas.KEY_DOWN) != 0x0) {
             this.decay();
         }
         // Clamped again because applyState can lower maxCharge below the current charge; state 1
         // caps it at 5.
         this.charge = ((this.charge < this.maxCharge) ? this.charge : this.maxCharge);
         this.charge = ((this.charge > 0) ? this.charge : 0);
-        if ((this.game.keyFlags & 0x4) != 0x0) {
+        if ((this.game.keyFlags & GameCanvas.KEY_LEFT) != 0x0) {
             this.swingLeft();
         }
-        else if ((this.game.keyFlags & 0x20) != 0x0) {
+        else if ((this.game.keyFlags & GameCanvas.KEY_RIGHT) != 0x0) {
             this.swingRight();
         }
         else {
@@ -80,25 +78,25 @@ public class Player2 {
         }
         // Only one item is used per update, and the lowest pressed slot wins. Only the id is
         // cleared; the value stays in the slot.
-        if ((this.game.keyFlags & 0x200) != 0x0) {
+        if ((this.game.keyFlags & GameCanvas.KEY_PROP_1) != 0x0) {
             if (this.slots[0][0] != 0) {
                 this.game.applyItem(this.slots[0][0], this, this.game.enemy);
                 this.slots[0][0] = 0;
             }
         }
-        else if ((this.game.keyFlags & 0x400) != 0x0) {
+        else if ((this.game.keyFlags & GameCanvas.KEY_PROP_3) != 0x0) {
             if (this.slots[1][0] != 0) {
                 this.game.applyItem(this.slots[1][0], this, this.game.enemy);
                 this.slots[1][0] = 0;
             }
         }
-        else if ((this.game.keyFlags & 0x800) != 0x0) {
+        else if ((this.game.keyFlags & GameCanvas.KEY_PROP_7) != 0x0) {
             if (this.slots[2][0] != 0) {
                 this.game.applyItem(this.slots[2][0], this, this.game.enemy);
                 this.slots[2][0] = 0;
             }
         }
-        else if ((this.game.keyFlags & 0x1000) != 0x0 && this.slots[3][0] != 0) {
+        else if ((this.game.keyFlags & GameCanvas.KEY_PROP_9) != 0x0 && this.slots[3][0] != 0) {
             this.game.applyItem(this.slots[3][0], this, this.game.enemy);
             this.slots[3][0] = 0;
         }
@@ -370,7 +368,7 @@ public class Player2 {
     }
 
     public void drawIdleFrame(final Graphics graphics) {
-        graphics.drawImage(this.images[this.iconFrame + 36], 176 / 2, 75, 3);
+        graphics.drawImage(this.images[this.iconFrame + 36], this.game.screenWidth / 2, 75, 3);
         ++this.tickCount;
         // Cycles images 36 to 38, one step per five calls.
         if (this.tickCount == 5) {

@@ -184,14 +184,14 @@ public class RaceTest extends MidletTestBase {
         assertEquals(6, car.state);
         assertEquals(20, car.stateTimer);
         assertEquals(18000, track.isShowEventXY);
-        car.timer = 1005;
+        car.money = 1005;
         track.X_ShowEndLineXY = car.centerX;
         track.Y_ShowEndLineXY = car.baseY;
         track.isShowEndLineXY = 700;
         game.applyState(car);
         assertEquals(2, car.state);
         assertEquals(10, car.stateTimer);
-        assertEquals(904, car.timer);
+        assertEquals(904, car.money);
         assertEquals(18000, track.isShowEndLineXY);
     }
 
@@ -350,8 +350,8 @@ public class RaceTest extends MidletTestBase {
         game.track.distance = 18000;
         game.updateRound();
         assertTrue(game.playerWon);
-        assertEquals(2500, game.player.timer);
-        assertEquals(500, game.enemy.timer);
+        assertEquals(2500, game.player.money);
+        assertEquals(500, game.enemy.money);
         assertEquals(8340, game.totalTime);
         assertEquals(50, game.screenState);
         assertTrue(tunePlaying());
@@ -372,7 +372,7 @@ public class RaceTest extends MidletTestBase {
         game.track.distance = 18000;
         game.updateRound();
         assertFalse(game.playerWon);
-        assertEquals(1500, game.player.timer);
-        assertEquals(1500, game.enemy.timer);
+        assertEquals(1500, game.player.money);
+        assertEquals(1500, game.enemy.money);
     }
 }
