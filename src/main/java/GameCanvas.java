@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ======== Data Arrays ========
     public int[][] obstacles;
-    public int[][] pickups;
+    public int[][] balloons;
     public int[][] items;
 
     // ======== Multimedia ========
@@ -255,7 +255,7 @@ public class GameCanvas extends Canvas implements Runnable {
         shopImages = null;
         propImages = null;
         obstacles = null;
-        pickups = null;
+        balloons = null;
         items = null;
         stopMusic();
         gameThread = null;
@@ -308,21 +308,21 @@ public class GameCanvas extends Canvas implements Runnable {
             loader.load(trackImages, "/res/Image5.c", 0, 2);
         }
 
-        // Initialize pickups
-        pickups = null;
-        pickups = new int[10][2];
+        // Initialize balloons
+        balloons = null;
+        balloons = new int[10][2];
         for (int i = 0; i < 10; i++) {
-            // nextInt() % 170 ranges from -169 to 169, and abs gives 0..169. Each pickup distance
+            // nextInt() % 170 ranges from -169 to 169, and abs gives 0..169. Each balloon distance
             // is therefore a multiple of 100 from 0 to 16900, short of the 18000 finish.
-            pickups[i][0] = Math.abs(random.nextInt() % 170) * 100;
+            balloons[i][0] = Math.abs(random.nextInt() % 170) * 100;
         }
-        // Exchange sort: after each inner pass, pickups[i][0] holds the smallest remaining
+        // Exchange sort: after each inner pass, balloons[i][0] holds the smallest remaining
         // distance, so the ten distances end up ascending.
         for (int i = 0; i < 9; i++) {
             for (int j = i + 1; j < 10; j++) {
-                int temp = pickups[i][0];
-                pickups[i][0] = Math.min(pickups[i][0], pickups[j][0]);
-                pickups[j][0] = Math.max(temp, pickups[j][0]);
+                int temp = balloons[i][0];
+                balloons[i][0] = Math.min(balloons[i][0], balloons[j][0]);
+                balloons[j][0] = Math.max(temp, balloons[j][0]);
             }
         }
 
@@ -331,11 +331,11 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 9; i++) {
                 // Without abs, the remainder ranges from -11 to 11. Only the first nine rows are
                 // set in either branch; row 9 keeps its default 0.
-                pickups[i][1] = random.nextInt() % 12;
+                balloons[i][1] = random.nextInt() % 12;
             }
         } else {
             for (int i = 0; i < 9; i++) {
-                pickups[i][1] = 0;
+                balloons[i][1] = 0;
             }
         }
 
@@ -409,7 +409,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resetGame() {
-        pickups = null;
+        balloons = null;
         items = null;
         obstacles = null;
         track = null;
@@ -1029,10 +1029,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                track.isShowEventXY = car.totalCharge + 100;
+                track.eventMark = car.totalCharge + 100;
                 break;
             case 3:
-                track.isShowEndLineXY = car.totalCharge + 100;
+                track.endLineMark = car.totalCharge + 100;
                 break;
             case 4:
                 if (other.canMove) {
@@ -1859,7 +1859,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 track.isShowEvent = false;
                 // Moving the trigger to the 18000 finish disarms the pole until item 2 in
                 // applyItem arms it again at a car's totalCharge + 100.
-                track.isShowEventXY = 18000;
+                track.eventMark = 18000;
                 track.X_ShowEvent = 0;
                 track.Y_ShowEvent = 0;
                 break;
@@ -1874,7 +1874,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 track.isShowEndLine = false;
                 // Disarms the sign until item 3 in applyItem arms it again.
-                track.isShowEndLineXY = 18000;
+                track.endLineMark = 18000;
                 track.X_ShowEndLineXY = 0;
                 track.Y_ShowEndLineXY = 0;
                 break;

@@ -43,12 +43,12 @@ public class RaceTrack {
 	// 水壶出现距离表的下标，水壶是否显示
 	public int pickupIndex = 0;
 	public boolean pickupIsShow = false;
-	private int whichX1;// 水壶所在的透视行(0-8)
+	private int pickupRow;// 水壶所在的透视行(0-8)
 	private boolean isShowStarter = false;// 17100后执行，显示出发点
 	private int startX1, startX2, startY;// 出发点左右坐标，y坐标
-	private int howShowStarter = 0;// 出发点显示的位置
+	private int starterRow = 0;// 出发点显示的位置
 	private int balloonIndex = 0;// 气球出现距离表的下标
-	private int howShowBabyXY = 0;// 气球所在的透视行(0-8)
+	private int balloonRow = 0;// 气球所在的透视行(0-8)
 	public boolean isShowBalloon = false;// 气球是否显示
 	public int X_ShowBalloon = 0;// 气球显示的x坐标
 	public int Y_ShowBalloon = 90;// 气球显示的y坐标
@@ -56,19 +56,19 @@ public class RaceTrack {
 	 * Compared with the player's totalCharge, not with distance. The icon appears from 100 before
 	 * this mark and is dropped 100 after it.
 	 */
-	public int isShowEventXY = 18000;// 到达此数字的坐标时，显示【展示情景】的图标
+	public int eventMark = 18000;// 到达此数字的坐标时，显示【展示情景】的图标
 	public boolean isShowEvent = false;// 展示情景是否显示
-	private int showEvent = 0;// 展示情景位置
-	public int isShowEndLineXY = 18000;// 判断是否显示终点线，数字为终点前100cm的坐标
+	private int eventRow = 0;// 展示情景位置
+	public int endLineMark = 18000;// 判断是否显示终点线，数字为终点前100cm的坐标
 	public boolean isShowEndLine = false;// 终点线是否显示
-	private int howShowEndLineXY = 0;// 终点线在哪个位置画，下标
+	private int endLineRow = 0;// 终点线在哪个位置画，下标
 	public int X_ShowEvent = 0, Y_ShowEvent = 0;
 	public int X_ShowEndLineXY = 0, Y_ShowEndLineXY = 0;
 
-	private int quickly = 0;// 对手所在的透视行(0-8)
+	private int enemyRow = 0;// 对手所在的透视行(0-8)
 	public int[][] xyDistance;
-	private int player = 0;// 玩家距离点显示值
-	private int enemy = 0;// 对手距离点显示值
+	private int playerMark = 0;// 玩家距离点显示值
+	private int enemyMark = 0;// 对手距离点显示值
 
 	/**
 	 * Create the track for the given game.
@@ -87,7 +87,7 @@ public class RaceTrack {
 		this.pairLeftX = 0;
 		this.pairRightX = 0;
 		this.pairY = 0;
-		this.whichX1 = 0;
+		this.pickupRow = 0;
 	}
 
 	/**
@@ -99,64 +99,64 @@ public class RaceTrack {
 			this.Y_ShowBalloon += 2 + ((game.player.charge));
 			// Same y bands as the pointViews rows; above y 95 the row keeps its previous value.
 			if (this.Y_ShowBalloon >= 187) {
-				this.howShowBabyXY = 8;
+				this.balloonRow = 8;
 			} else if (this.Y_ShowBalloon >= 161) {
-				this.howShowBabyXY = 7;
+				this.balloonRow = 7;
 
 			} else if (this.Y_ShowBalloon >= 142) {
-				this.howShowBabyXY = 6;
+				this.balloonRow = 6;
 
 			} else if (this.Y_ShowBalloon >= 126) {
-				this.howShowBabyXY = 5;
+				this.balloonRow = 5;
 
 			} else if (this.Y_ShowBalloon >= 115) {
-				this.howShowBabyXY = 4;
+				this.balloonRow = 4;
 			} else if (this.Y_ShowBalloon >= 107) {
-				this.howShowBabyXY = 3;
+				this.balloonRow = 3;
 			} else if (this.Y_ShowBalloon >= 100) {
-				this.howShowBabyXY = 2;
+				this.balloonRow = 2;
 			} else if (this.Y_ShowBalloon >= 95) {
-				this.howShowBabyXY = 1;
+				this.balloonRow = 1;
 			}
 		}
 		else
 		{
-			this.howShowBabyXY=0;
+			this.balloonRow=0;
 		}
 		// 按帧动画更新模型
 		this.count+=game.player.charge;
 		// count gathers speed, and each full 25 moves every object one row nearer, capped at row
-		// 8. With quickly 10, count runs 0, 10, 20, 30→5, so one step happens every 2–3 frames.
+		// 8. With charge 10, count runs 0, 10, 20, 30→5, so one step happens every 2–3 frames.
 		if (this.count >= 25) {
 			this.count -= 25;
 			// 水壶显示
 			if (this.pickupIsShow) {
-				this.whichX1++;
-				this.whichX1 = this.whichX1 > 8 ? 8 : this.whichX1;
+				this.pickupRow++;
+				this.pickupRow = this.pickupRow > 8 ? 8 : this.pickupRow;
 			} else {
-				this.whichX1 = 0;
+				this.pickupRow = 0;
 			}
 			// 出发点显示
 			if (this.isShowStarter) {
-				this.howShowStarter++;
-				this.howShowStarter = this.howShowStarter > 8 ? 8 : this.howShowStarter;
+				this.starterRow++;
+				this.starterRow = this.starterRow > 8 ? 8 : this.starterRow;
 			} else {
-				this.howShowStarter = 0;
+				this.starterRow = 0;
 			}
 
 			// 情景展示
 			if (this.isShowEvent) {
-				this.showEvent++;
-				this.showEvent = this.showEvent > 8 ? 8 : this.showEvent;
+				this.eventRow++;
+				this.eventRow = this.eventRow > 8 ? 8 : this.eventRow;
 			} else {
-				this.showEvent = 0;
+				this.eventRow = 0;
 			}
 			// 终点线显示
 			if (this.isShowEndLine) {
-				this.howShowEndLineXY++;
-				this.howShowEndLineXY = this.howShowEndLineXY > 8 ? 8 : this.howShowEndLineXY;
+				this.endLineRow++;
+				this.endLineRow = this.endLineRow > 8 ? 8 : this.endLineRow;
 			} else {
-				this.howShowEndLineXY = 0;
+				this.endLineRow = 0;
 			}
 			// 经过障碍物时推进障碍物进度，否则向前走
 			if (this.isChallenge) {
@@ -168,7 +168,7 @@ public class RaceTrack {
 				// Distance grows by 100 per step, so the player's bar marker moves every second
 				// step.
 				if (this.distance % 200 == 0) {
-					this.player++;
+					this.playerMark++;
 
 				}
 			}
@@ -206,8 +206,8 @@ public class RaceTrack {
 
 				// 此点前进时宝宝和障碍物的移动
 				if (this.STARS[this.countSTAR] != 0 && game.player.charge != 0) {// 物体向前运动时
-					// The bend pushes the player and enemy sideways by step*2*quickly/maxQuickly,
-					// clamped at ±40. maxQuickly must be nonzero.
+					// The bend pushes the player and enemy sideways by step*2*charge/maxCharge,
+					// clamped at ±40. maxCharge must be nonzero.
 					game.player.sway += ((this.STARS[1] - this.STARS[0]) * 2 * game.player.charge
 							/ game.player.maxCharge);
 					game.player.sway = game.player.sway < 40 ? game.player.sway : 40;
@@ -256,33 +256,33 @@ public class RaceTrack {
 			}
 		}
 		// 计算对手在距离条上的位置
-		this.enemy = this.player + (this.game.enemy.totalCharge - this.game.player.totalCharge) / 50;
+		this.enemyMark = this.playerMark + (this.game.enemy.totalCharge - this.game.player.totalCharge) / 50;
 		// The enemy marker sits 1 slot per 50 charge ahead of or behind the player's, clamped into
 		// xyDistance, which must be assigned and non-empty.
-		this.enemy = this.enemy < 0 ? 0 : this.enemy;
-		this.enemy = this.enemy < this.xyDistance.length ? this.enemy : this.xyDistance.length - 1;
+		this.enemyMark = this.enemyMark < 0 ? 0 : this.enemyMark;
+		this.enemyMark = this.enemyMark < this.xyDistance.length ? this.enemyMark : this.xyDistance.length - 1;
 		// 对手所在的透视行
 		if (this.game.enemy.baseY >= 187) {
-			this.quickly = 8;
+			this.enemyRow = 8;
 		} else if (this.game.enemy.baseY >= 161) {
-			this.quickly = 7;
+			this.enemyRow = 7;
 
 		} else if (this.game.enemy.baseY >= 142) {
-			this.quickly = 6;
+			this.enemyRow = 6;
 
 		} else if (this.game.enemy.baseY >= 126) {
-			this.quickly = 5;
+			this.enemyRow = 5;
 
 		} else if (this.game.enemy.baseY >= 115) {
-			this.quickly = 4;
+			this.enemyRow = 4;
 		} else if (this.game.enemy.baseY >= 107) {
-			this.quickly = 3;
+			this.enemyRow = 3;
 		} else if (this.game.enemy.baseY >= 100) {
-			this.quickly = 2;
+			this.enemyRow = 2;
 		} else if (this.game.enemy.baseY >= 95) {
-			this.quickly = 1;
+			this.enemyRow = 1;
 		} else {
-			this.quickly = 0;
+			this.enemyRow = 0;
 		}
 		// 玩家车体自身偏移
 		this.centerX = ((this.game.screenWidth) >> 1) - this.game.player.sway;
@@ -300,13 +300,13 @@ public class RaceTrack {
 		// prepare
 		this.drawBg(g);
 		// paint the track
-		this.drawJianBian(g);
+		this.drawTrack(g);
 		// Draw order is back to front: ground, track, objects, then the UI on top.
 		if (this.pickupIsShow) {
-			this.drawShuiHu(g);
+			this.drawPickupPair(g);
 		}
 		if (isShowBalloon) {
-			this.drawShowBaby(g);
+			this.drawBalloon(g);
 		}
 		if (this.isShowStarter) {
 			this.drawShowStarter(g);
@@ -315,7 +315,7 @@ public class RaceTrack {
 			this.drawShowEvent(g);
 		}
 		if (this.isShowEndLine) {
-			this.drawLeftShowBaby(g);
+			this.drawEndLine(g);
 		}
 		this.drawUI(g);
 	}
@@ -332,9 +332,9 @@ public class RaceTrack {
 		// 255 as one int is pure blue and 0 is black. The player square is drawn second, so it
 		// covers the enemy's when both are in the same slot.
 		g.setColor(255);
-		g.fillRect(this.xyDistance[this.enemy][0] + 43, this.xyDistance[this.enemy][1] + 7, 3, 3);
+		g.fillRect(this.xyDistance[this.enemyMark][0] + 43, this.xyDistance[this.enemyMark][1] + 7, 3, 3);
 		g.setColor(0);
-		g.fillRect(this.xyDistance[this.player][0] + 43, this.xyDistance[this.player][1] + 7, 3, 3);
+		g.fillRect(this.xyDistance[this.playerMark][0] + 43, this.xyDistance[this.playerMark][1] + 7, 3, 3);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class RaceTrack {
 	 * @param g
 	 *            - Graphic objects
 	 */
-	private void drawJianBian(Graphics g) {
+	private void drawTrack(Graphics g) {
 		// Clip to the track band y 92..208 so row sprites can't spill onto the sky or the UI.
 		g.setClip(0, 92, this.game.screenWidth, 208 - 92);
 		// Far rows are drawn first so nearer rows overlap them. Row i uses images 24-3i (left,
@@ -393,7 +393,7 @@ public class RaceTrack {
 	 * @param g
 	 *            - Graphic objects
 	 */
-	private void drawShuiHu(Graphics g) {
+	private void drawPickupPair(Graphics g) {
 		// Sprite size goes by y band, nearest (54) to farthest (58).
 		if (this.pairY >= 161) {
 			g.drawImage(this.game.sceneImages[54], this.pairLeftX, this.pairY, GameCanvas.ANCHOR_TOP_HCENTER);
@@ -417,10 +417,10 @@ public class RaceTrack {
 	 * Draw launch point 绘制出发点
 	 */
 	private void drawShowStarter(Graphics g) {
-		// howShowStarter 0..8 picks images 27..53 in steps of 3 as the starter nears.
-		g.drawImage(this.game.sceneImages[29 + 3 * this.howShowStarter], this.startX1, this.startY, GameCanvas.ANCHOR_TOP_LEFT);
-		g.drawImage(this.game.sceneImages[28 + 3 * this.howShowStarter], this.startX2, this.startY, GameCanvas.ANCHOR_TOP_RIGHT);
-		g.drawImage(this.game.sceneImages[27 + 3 * this.howShowStarter], (this.startX1 + this.startX2) / 2, this.startY,
+		// starterRow 0..8 picks images 27..53 in steps of 3 as the starter nears.
+		g.drawImage(this.game.sceneImages[29 + 3 * this.starterRow], this.startX1, this.startY, GameCanvas.ANCHOR_TOP_LEFT);
+		g.drawImage(this.game.sceneImages[28 + 3 * this.starterRow], this.startX2, this.startY, GameCanvas.ANCHOR_TOP_RIGHT);
+		g.drawImage(this.game.sceneImages[27 + 3 * this.starterRow], (this.startX1 + this.startX2) / 2, this.startY,
 				GameCanvas.ANCHOR_TOP_HCENTER);
 	}
 
@@ -444,7 +444,7 @@ public class RaceTrack {
 	/**
 	 * Draw the end line
 	 */
-	private void drawLeftShowBaby(Graphics g) {
+	private void drawEndLine(Graphics g) {
 		if (this.Y_ShowEndLineXY >= 161) {
 			g.drawImage(this.game.sceneImages[73], this.X_ShowEndLineXY, this.Y_ShowEndLineXY, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowEndLineXY >= 126) {
@@ -461,7 +461,7 @@ public class RaceTrack {
 	/**
 	 * Draw balloon 展示气球 g 画笔
 	 */
-	private void drawShowBaby(Graphics g) {
+	private void drawBalloon(Graphics g) {
 		if (this.Y_ShowBalloon >= 161) {
 			g.drawImage(this.game.sceneImages[59], this.X_ShowBalloon, this.Y_ShowBalloon, GameCanvas.ANCHOR_TOP_HCENTER);
 		} else if (this.Y_ShowBalloon >= 126) {
@@ -529,7 +529,7 @@ public class RaceTrack {
 		// 206 - 45.
 		int offset = (this.game.player.baseY - 90) * this.game.enemy.sway / (206 - 45);// 偏移值
 		// Uses the enemy row worked out in the last update.
-		this.game.enemy.centerX = (this.pointX[(8 - this.quickly) * 2] + this.pointX[(8 - this.quickly) * 2 + 1]) / 2
+		this.game.enemy.centerX = (this.pointX[(8 - this.enemyRow) * 2] + this.pointX[(8 - this.enemyRow) * 2 + 1]) / 2
 				+ offset;
 		// 到达指定距离时，显示场景
 		if (this.distance >= 17100) {
@@ -537,16 +537,16 @@ public class RaceTrack {
 			this.isShowStarter = true;
 		}
 
-		if (this.game.player.totalCharge >= this.isShowEventXY - 100) {
+		if (this.game.player.totalCharge >= this.eventMark - 100) {
 			this.isShowEvent = true;
 		}
 
-		if (this.game.player.totalCharge >= this.isShowEndLineXY - 100) {
+		if (this.game.player.totalCharge >= this.endLineMark - 100) {
 			this.isShowEndLine = true;
 		}
 		// 是否显示障碍物
 		if (!this.isChallenge) {
-			// The obstacle begins when distance reaches this level's Locus start, and distance
+			// The obstacle begins when distance reaches the start in obstacles[level], and distance
 			// stops growing while it lasts.
 			if (this.distance >= this.game.obstacles[this.level][0]) {
 				this.isChallenge = true;
@@ -558,7 +558,7 @@ public class RaceTrack {
 			if (this.countSTAR >= this.STARS.length - 1) {
 				this.isChallenge = false;
 
-				// Stops level moving past the last Locus entry; this also skips the rest of this
+				// Stops level moving past the last row of obstacles; this also skips the rest of this
 				// method for the frame.
 				if (this.distance >= 18000)// 不加这个会报溢出错误
 				{
@@ -583,10 +583,10 @@ public class RaceTrack {
 		}
 
 		// 气球出现
-		if (this.distance == this.game.pickups[this.balloonIndex][0]) {
+		if (this.distance == this.game.balloons[this.balloonIndex][0]) {
 			this.isShowBalloon = true;
 			balloonIndex++;
-			if (balloonIndex >= this.game.pickups.length) {
+			if (balloonIndex >= this.game.balloons.length) {
 				balloonIndex = 0;
 			}
 		}
@@ -595,10 +595,10 @@ public class RaceTrack {
 		if (pickupIsShow) {
 			// The pair sits one third in from each edge: edges 40 and 136 give width 96, so x 72
 			// and 104.
-			int width = this.pointX[(8 - this.whichX1) * 2 + 1] - this.pointX[(8 - this.whichX1) * 2];
-			this.pairLeftX = this.pointX[(8 - this.whichX1) * 2] + width / 3;
-			this.pairRightX = this.pointX[(8 - this.whichX1) * 2 + 1] - width / 3;
-			this.pairY = this.pointY[(8 - this.whichX1) * 2];
+			int width = this.pointX[(8 - this.pickupRow) * 2 + 1] - this.pointX[(8 - this.pickupRow) * 2];
+			this.pairLeftX = this.pointX[(8 - this.pickupRow) * 2] + width / 3;
+			this.pairRightX = this.pointX[(8 - this.pickupRow) * 2 + 1] - width / 3;
+			this.pairY = this.pointY[(8 - this.pickupRow) * 2];
 			// 到达底线时取消显示
 			if (this.pairY + this.game.player.charge >= 208) {
 				this.pickupIsShow = false;
@@ -613,8 +613,8 @@ public class RaceTrack {
 		if (this.isShowBalloon) {
 			// Balloon x is the row centre plus the side offset of the balloon's own table row, the
 			// one before balloonIndex, which has already moved on to the next balloon.
-			this.X_ShowBalloon = this.game.pickups[(this.balloonIndex + this.game.pickups.length - 1) % this.game.pickups.length][1]
-					+ (this.pointX[(8 - this.howShowBabyXY) * 2] + this.pointX[(8 - this.howShowBabyXY) * 2 + 1]) / 2;
+			this.X_ShowBalloon = this.game.balloons[(this.balloonIndex + this.game.balloons.length - 1) % this.game.balloons.length][1]
+					+ (this.pointX[(8 - this.balloonRow) * 2] + this.pointX[(8 - this.balloonRow) * 2 + 1]) / 2;
 			if (this.Y_ShowBalloon + this.game.player.charge >= 208) {
 				this.isShowBalloon = false;
 				this.X_ShowBalloon = 0;
@@ -626,22 +626,22 @@ public class RaceTrack {
 		// 出发点移动
 		if (this.isShowStarter) {
 			
-			this.startX1 = this.pointX[(8 - this.howShowStarter) * 2];
-			this.startX2 = this.pointX[(8 - this.howShowStarter) * 2 + 1];
-			this.startY = this.pointY[(8 - this.howShowStarter) * 2];
+			this.startX1 = this.pointX[(8 - this.starterRow) * 2];
+			this.startX2 = this.pointX[(8 - this.starterRow) * 2 + 1];
+			this.startY = this.pointY[(8 - this.starterRow) * 2];
 		}
 		// 终点线的移动
 		if (this.isShowEndLine) {
 			
-			this.X_ShowEndLineXY = (this.pointX[(8 - this.howShowEndLineXY) * 2]
-					+ this.pointX[(8 - this.howShowEndLineXY) * 2 + 1]) / 2;
-			this.Y_ShowEndLineXY = this.pointY[(8 - this.howShowEndLineXY) * 2];
+			this.X_ShowEndLineXY = (this.pointX[(8 - this.endLineRow) * 2]
+					+ this.pointX[(8 - this.endLineRow) * 2 + 1]) / 2;
+			this.Y_ShowEndLineXY = this.pointY[(8 - this.endLineRow) * 2];
 			// 越过该位置100后，不显示终点相关图标，赋不显示的值
-			if (this.game.player.totalCharge >= this.isShowEndLineXY + 100) {
+			if (this.game.player.totalCharge >= this.endLineMark + 100) {
 				this.isShowEndLine = false;
 				// Putting 18000 back as the threshold stops the end line from showing again at
 				// once.
-				this.isShowEndLineXY = 18000;
+				this.endLineMark = 18000;
 				this.X_ShowEndLineXY = 0;
 				this.Y_ShowEndLineXY = 0;
 			}
@@ -649,13 +649,13 @@ public class RaceTrack {
 		}
 		if (this.isShowEvent) {
 			
-			this.X_ShowEvent = (this.pointX[(8 - this.showEvent) * 2] + this.pointX[(8 - this.showEvent) * 2 + 1]) / 2;
-			this.Y_ShowEvent = this.pointY[(8 - this.showEvent) * 2];
+			this.X_ShowEvent = (this.pointX[(8 - this.eventRow) * 2] + this.pointX[(8 - this.eventRow) * 2 + 1]) / 2;
+			this.Y_ShowEvent = this.pointY[(8 - this.eventRow) * 2];
 			// 越过该位置100后，取消展示情景图标
-			if (this.game.player.totalCharge >= this.isShowEventXY + 100) {
+			if (this.game.player.totalCharge >= this.eventMark + 100) {
 				this.isShowEvent = false;
 				// 取消所有参数
-				this.isShowEventXY = 18000;
+				this.eventMark = 18000;
 				this.X_ShowEvent = 0;
 				this.Y_ShowEvent = 0;
 			}
@@ -667,8 +667,8 @@ public class RaceTrack {
 	 * Select Obstacles
 	 */
 	public void chooseStar() {
-		// Any Locus value other than 0, 30, 60, 90 or 120 leaves STARS null; level must be below
-		// Locus.length.
+		// Any obstacles[level][2] other than 0, 30, 60, 90 or 120 leaves STARS null; level must be
+		// below obstacles.length.
 		this.STARS = null;
 		switch (game.obstacles[level][2]) {
 		case 0:

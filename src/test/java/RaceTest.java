@@ -75,9 +75,9 @@ public class RaceTest extends MidletTestBase {
         assertEquals(5, player.maxCharge);
         player.totalCharge = 500;
         game.applyItem(2, player, enemy);
-        assertEquals(600, game.track.isShowEventXY);
+        assertEquals(600, game.track.eventMark);
         game.applyItem(3, player, enemy);
-        assertEquals(600, game.track.isShowEndLineXY);
+        assertEquals(600, game.track.endLineMark);
     }
 
     @Test
@@ -179,20 +179,20 @@ public class RaceTest extends MidletTestBase {
         assertEquals(90, track.Y_ShowBalloon);
         track.X_ShowEvent = car.centerX;
         track.Y_ShowEvent = car.baseY;
-        track.isShowEventXY = 700;
+        track.eventMark = 700;
         game.applyState(car);
         assertEquals(6, car.state);
         assertEquals(20, car.stateTimer);
-        assertEquals(18000, track.isShowEventXY);
+        assertEquals(18000, track.eventMark);
         car.money = 1005;
         track.X_ShowEndLineXY = car.centerX;
         track.Y_ShowEndLineXY = car.baseY;
-        track.isShowEndLineXY = 700;
+        track.endLineMark = 700;
         game.applyState(car);
         assertEquals(2, car.state);
         assertEquals(10, car.stateTimer);
         assertEquals(904, car.money);
-        assertEquals(18000, track.isShowEndLineXY);
+        assertEquals(18000, track.endLineMark);
     }
 
     @Test
@@ -224,14 +224,14 @@ public class RaceTest extends MidletTestBase {
         RaceTrack track = game.track;
         int next = track.pickupIndex;
         track.distance = game.items[next][0];
-        for (int i = 0; i < game.pickups.length; i++) {
-            game.pickups[i][0] = track.distance;
-            game.pickups[i][1] = i * 1000;
+        for (int i = 0; i < game.balloons.length; i++) {
+            game.balloons[i][0] = track.distance;
+            game.balloons[i][1] = i * 1000;
         }
         java.lang.reflect.Field balloonIndex = RaceTrack.class.getDeclaredField("balloonIndex");
         balloonIndex.setAccessible(true);
         int balloon = balloonIndex.getInt(track);
-        track.isShowEventXY = game.player.totalCharge + 100;
+        track.eventMark = game.player.totalCharge + 100;
         track.updateEvents();
         assertTrue(track.pickupIsShow);
         assertEquals(next + 1, track.pickupIndex);
@@ -242,7 +242,7 @@ public class RaceTest extends MidletTestBase {
         game.player.totalCharge += 200;
         track.updateEvents();
         assertFalse(track.isShowEvent);
-        assertEquals(18000, track.isShowEventXY);
+        assertEquals(18000, track.eventMark);
     }
 
     @Test
