@@ -1143,7 +1143,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(menuImages[14], 2, 27, ANCHOR_TOP_LEFT);
         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-        graphics.drawImage(bottomBanner, 0, 208, ANCHOR_BOTTOM_LEFT);
+        graphics.drawImage(bottomBanner, 0, screenHeight, ANCHOR_BOTTOM_LEFT);
         graphics.drawImage(starImage, 138, 28, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 13, 111, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 97, 121, ANCHOR_TOP_LEFT);
@@ -1178,7 +1178,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+        graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
         graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+        graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
         graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1292,7 +1292,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+        graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
         graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
         graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1329,7 +1329,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(menuImages[14], 2, 27, ANCHOR_TOP_LEFT);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                graphics.drawImage(bottomBanner, 0, 208, ANCHOR_BOTTOM_LEFT);
+                graphics.drawImage(bottomBanner, 0, screenHeight, ANCHOR_BOTTOM_LEFT);
                 graphics.drawImage(starImage, 138, 28, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 13, 111, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 97, 121, ANCHOR_TOP_LEFT);
@@ -1344,7 +1344,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                 graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1385,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                 graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1418,7 +1418,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                        graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                         graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
                         graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
                         graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1435,7 +1435,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                        graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                         graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
                         graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
                         graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1458,7 +1458,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                        graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                        graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                         graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
                         graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
                         graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1483,7 +1483,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                 graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);
@@ -1543,7 +1543,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                 graphics.setColor(16777215);
                 graphics.setFont(smallFont);
                 graphics.setClip(0, 30, screenWidth, 140);
@@ -1559,7 +1559,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(topBanner, 0, 0, ANCHOR_TOP_LEFT);
-                graphics.drawImage(bottomBanner, 176, 139, ANCHOR_TOP_RIGHT);
+                graphics.drawImage(bottomBanner, screenWidth, 139, ANCHOR_TOP_RIGHT);
                 graphics.drawImage(starImage, 37, 3, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 153, 66, ANCHOR_TOP_LEFT);
                 graphics.drawImage(starImage, 124, 156, ANCHOR_TOP_LEFT);

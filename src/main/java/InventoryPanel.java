@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class InventoryPanel {
@@ -53,10 +54,9 @@ public class InventoryPanel {
                 // tray is full: the card stays in the hand and nothing is refunded
                 return;
             }
-            GameCanvas game = this.game;
             // Taking a card refunds half its stored value, rounded down by integer division: a
             // value of 7 returns 3. Paint shows this same halved figure for hand slots.
-            game.player.money += this.game.player.slots[this.cursor][1] / 2;
+            this.game.player.money += this.game.player.slots[this.cursor][1] / 2;
             this.game.player.slots[this.cursor][0] = 0;
             this.game.player.slots[this.cursor][1] = 0;
         }
@@ -129,8 +129,7 @@ public class InventoryPanel {
     }
 
     public void handleKey(final int key) {
-        // Each case pairs a negative handset key code with a keypad digit. 50, 52, 53, 54 and 56
-        // are Canvas KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6 and KEY_NUM8.
+        // Each case pairs a negative handset key code with a keypad digit.
         switch (key) {
             case -7: {
                 if (this.selecting) {
@@ -147,7 +146,7 @@ public class InventoryPanel {
                 break;
             }
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 this.selecting = true;
                 // Confirming takes two presses. blinkOn starts true, so the first press turns it
                 // false and only waits. The second press turns it back to true and acts. Setting
@@ -173,7 +172,7 @@ public class InventoryPanel {
                 }
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 // The tray cursor runs from 0 to 9 over ten slots and the hand cursor from 0 to 3
                 // over four. The two checks exclude each other on ownTray, so one press moves at
                 // most one step.
@@ -187,7 +186,7 @@ public class InventoryPanel {
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 if (this.cursor > 0 && !this.selecting) {
                     --this.cursor;
                     break;
@@ -195,7 +194,7 @@ public class InventoryPanel {
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 if (!this.selecting) {
                     this.boxX = 105;
                     this.boxY = 137;
@@ -210,7 +209,7 @@ public class InventoryPanel {
                 break;
             }
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 // As with down, an open choice keeps the box, so its second press still confirms it.
                 if (this.selecting) {
                     break;
@@ -306,7 +305,7 @@ public class InventoryPanel {
     public void paint(final Graphics graphics) {
         graphics.setFont(this.game.smallFont);
         graphics.setColor(0, 31, 86);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
         graphics.setColor(255, 255, 0);
         graphics.fillRoundRect(this.boxX - 3, this.boxY - 3, 164, 73, 5, 5);
         this.drawGrid(graphics);

@@ -16,7 +16,7 @@ public class RaceTrack {
 
 	/**
 	 * One {leftX, y} per row, from near (y 186) to far (y 91); each row's right edge mirrors the
-	 * left as WIDTH - leftX.
+	 * left as screenWidth - leftX.
 	 */
 	private final int pointViews[][] = // 透视关系的数组
 	{ { -40, 186 }, { -13, 161 }, { 13, 142 }, { 31, 126 }, { 46, 115 }, { 57, 107 }, { 64, 100 }, { 71, 95 },
@@ -178,8 +178,8 @@ public class RaceTrack {
 		// 获取每个坐标点的变化数组
 		// 默认x最大差值
 		int xMin = this.game.screenWidth - 2 * this.pointViews[1][0];
-		// xMin is the row-1 width (WIDTH + 26), so row 1 scrolls by exactly count and other rows
-		// scale with their width. If WIDTH were 176 and count 20, row 0 moves 256*20/202 = 25 and
+		// xMin is the row-1 width (screenWidth + 26), so row 1 scrolls by exactly count and other rows
+		// scale with their width. With screenWidth 176 and count 20, row 0 moves 256*20/202 = 25 and
 		// row 8 moves 24*20/202 = 2.
 		for (int i = 0; i < 9; i++) {
 			// x当前差值
@@ -345,7 +345,7 @@ public class RaceTrack {
 	 */
 	private void drawTrack(Graphics g) {
 		// Clip to the track band y 92..208 so row sprites can't spill onto the sky or the UI.
-		g.setClip(0, 92, this.game.screenWidth, 208 - 92);
+		g.setClip(0, 92, this.game.screenWidth, this.game.screenHeight - 92);
 		// Far rows are drawn first so nearer rows overlap them. Row i uses images 24-3i (left,
 		// TOP|LEFT) and 25-3i (right, TOP|RIGHT).
 		for (int i = 8; i >= 0; i--) {
@@ -497,7 +497,7 @@ public class RaceTrack {
 			g.fillRect(0, 60, this.game.screenWidth, 30);
 			g.drawImage(game.trackImages[2], centerX, 90, GameCanvas.ANCHOR_BOTTOM_LEFT);
 			g.drawImage(game.trackImages[2], centerX, 90, GameCanvas.ANCHOR_BOTTOM_RIGHT);
-			g.drawImage(game.trackImages[1], centerX, 208, GameCanvas.ANCHOR_BOTTOM_HCENTER);
+			g.drawImage(game.trackImages[1], centerX, game.screenHeight, GameCanvas.ANCHOR_BOTTOM_HCENTER);
 			break;
 		case 1:
 
@@ -511,7 +511,7 @@ public class RaceTrack {
 			g.fillRect(0, 50, this.game.screenWidth, 15);
 			g.setColor(255, 255, 0);
 			g.fillRect(0, 65, this.game.screenWidth, 30);
-			g.drawImage(game.trackImages[1], centerX, 208, GameCanvas.ANCHOR_BOTTOM_HCENTER);
+			g.drawImage(game.trackImages[1], centerX, game.screenHeight, GameCanvas.ANCHOR_BOTTOM_HCENTER);
 			break;
 		}
 	}
@@ -600,7 +600,7 @@ public class RaceTrack {
 			this.pairRightX = this.pointX[(8 - this.pickupRow) * 2 + 1] - width / 3;
 			this.pairY = this.pointY[(8 - this.pickupRow) * 2];
 			// 到达底线时取消显示
-			if (this.pairY + this.game.player.charge >= 208) {
+			if (this.pairY + this.game.player.charge >= this.game.screenHeight) {
 				this.pickupIsShow = false;
 				this.pairLeftX = 0;
 				this.pairRightX = 0;
@@ -615,7 +615,7 @@ public class RaceTrack {
 			// one before balloonIndex, which has already moved on to the next balloon.
 			this.X_ShowBalloon = this.game.balloons[(this.balloonIndex + this.game.balloons.length - 1) % this.game.balloons.length][1]
 					+ (this.pointX[(8 - this.balloonRow) * 2] + this.pointX[(8 - this.balloonRow) * 2 + 1]) / 2;
-			if (this.Y_ShowBalloon + this.game.player.charge >= 208) {
+			if (this.Y_ShowBalloon + this.game.player.charge >= this.game.screenHeight) {
 				this.isShowBalloon = false;
 				this.X_ShowBalloon = 0;
 				// y is reset to 90 so the next balloon starts at the horizon.
