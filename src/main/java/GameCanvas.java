@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas implements Runnable {
             items = itemData;
         }
 
-        track.chooseStar();
+        track.chooseCurve();
         if (soundOn) {
             stopMusic();
             playMusic();

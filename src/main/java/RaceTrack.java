@@ -22,22 +22,22 @@ public class RaceTrack {
 	{ { -40, 186 }, { -13, 161 }, { 13, 142 }, { 31, 126 }, { 46, 115 }, { 57, 107 }, { 64, 100 }, { 71, 95 },
 			{ 76, 91 } };
 	// 障碍物参数
-	private final int STARS0[] = { 0, 0, 0, 0, 0 };// 障碍物0的速度缓存数组
+	private final int CURVE0[] = { 0, 0, 0, 0, 0 };// 障碍物0的速度缓存数组
 	/**
-	 * Obstacle curve tables. STARS[1]-STARS[0] is the per-row bend step (1 or 2). One entry is
+	 * Obstacle curve tables. curve[1]-curve[0] is the per-row bend step (1 or 2). One entry is
 	 * consumed per 25 units of count, and the obstacle ends at the last index.
 	 */
-	private final int STARS1[] = { 0, 1, 2, 3, 4, 4, 3, 2, 1, 0 };// 障碍物1的速度缓存数组
-	private final int STARS2[] = { 0, 2, 4, 6, 8, 8, 6, 4, 2, 0 };// 障碍物2的速度缓存数组
-	private final int STARS3[] = { 0, 1, 2, 3, 4, 5, 5, 5, 5, 5, 4, 3, 2, 1, 0 };// 障碍物3的速度缓存数组
-	private final int STARS4[] = { 0, 2, 4, 6, 8, 10, 10, 10, 10, 10, 8, 6, 4, 2, 0 };// 障碍物4的速度缓存数组
+	private final int CURVE1[] = { 0, 1, 2, 3, 4, 4, 3, 2, 1, 0 };// 障碍物1的速度缓存数组
+	private final int CURVE2[] = { 0, 2, 4, 6, 8, 8, 6, 4, 2, 0 };// 障碍物2的速度缓存数组
+	private final int CURVE3[] = { 0, 1, 2, 3, 4, 5, 5, 5, 5, 5, 4, 3, 2, 1, 0 };// 障碍物3的速度缓存数组
+	private final int CURVE4[] = { 0, 2, 4, 6, 8, 10, 10, 10, 10, 10, 8, 6, 4, 2, 0 };// 障碍物4的速度缓存数组
 	/**
-	 * Starts null; chooseStar must set it before the first challenge begins.
+	 * Starts null; chooseCurve must set it before the first challenge begins.
 	 */
-	private int STARS[];// 系统当前速度缓存数组
-	private int countSTAR = 0;// STARS数组的脚标
+	private int curve[];// 系统当前速度缓存数组
+	private int curveStep = 0;// curve数组的脚标
 
-	private int level = 0;
+	private int obstacleIndex = 0;
 	// 是否正在经过障碍物
 	public boolean isChallenge = false;
 	// 水壶出现距离表的下标，水壶是否显示
@@ -160,11 +160,11 @@ public class RaceTrack {
 			}
 			// 经过障碍物时推进障碍物进度，否则向前走
 			if (this.isChallenge) {
-				this.countSTAR++;
+				this.curveStep++;
 
 			} else {
 				this.distance += 100;
-				this.countSTAR = 0;
+				this.curveStep = 0;
 				// Distance grows by 100 per step, so the player's bar marker moves every second
 				// step.
 				if (this.distance % 200 == 0) {
@@ -177,52 +177,52 @@ public class RaceTrack {
 
 		// 获取每个坐标点的变化数组
 		// 默认x最大差值
-		int xMin = this.game.screenWidth - 2 * this.pointViews[1][0];
-		// xMin is the row-1 width (screenWidth + 26), so row 1 scrolls by exactly count and other rows
-		// scale with their width. With screenWidth 176 and count 20, row 0 moves 256*20/202 = 25 and
-		// row 8 moves 24*20/202 = 2.
+		int baseWidth = this.game.screenWidth - 2 * this.pointViews[1][0];
+		// baseWidth is the row-1 width (screenWidth + 26), so row 1 scrolls by exactly count and
+		// other rows scale with their width. With screenWidth 176 and count 20, row 0 moves
+		// 256*20/202 = 25 and row 8 moves 24*20/202 = 2.
 		for (int i = 0; i < 9; i++) {
 			// x当前差值
-			int xNow = this.game.screenWidth - 2 * this.pointViews[i][0];
+			int rowWidth = this.game.screenWidth - 2 * this.pointViews[i][0];
 			// x两段当前变化值
-			int xMin1 = xNow * this.count / xMin;
-			int xMin2 = xNow * this.game.player.sway * 2 / xMin;
-			// xMin2 shifts a whole row against the player offset. xMin3 and xMin4 widen the left
-			// and right edges by xMin1, skewed by the offset; with offset 0 both equal xMin1, so
-			// the row just widens as it slides down.
-			int xMin3 = ((xMin >> 1) + this.game.player.sway * 2) * xMin1 / (xMin >> 1);
-			int xMin4 = ((xMin >> 1) - this.game.player.sway * 2) * xMin1 / (xMin >> 1);
+			int rowScroll = rowWidth * this.count / baseWidth;
+			int rowShift = rowWidth * this.game.player.sway * 2 / baseWidth;
+			// rowShift shifts a whole row against the player offset. leftGrow and rightGrow widen the
+			// left and right edges by rowScroll, skewed by the offset; with offset 0 both equal
+			// rowScroll, so the row just widens as it slides down.
+			int leftGrow = ((baseWidth >> 1) + this.game.player.sway * 2) * rowScroll / (baseWidth >> 1);
+			int rightGrow = ((baseWidth >> 1) - this.game.player.sway * 2) * rowScroll / (baseWidth >> 1);
 			// x两坐标点位置
-			this.pointX[2 * i] = this.pointViews[i][0] - (xMin2 + xMin3);
-			this.pointX[2 * i + 1] = (this.game.screenWidth - this.pointViews[i][0]) - (xMin2 - xMin4);
+			this.pointX[2 * i] = this.pointViews[i][0] - (rowShift + leftGrow);
+			this.pointX[2 * i + 1] = (this.game.screenWidth - this.pointViews[i][0]) - (rowShift - rightGrow);
 			// y两坐标点位置
-			this.pointY[2 * i] = this.pointViews[i][1] + xMin1;
-			this.pointY[2 * i + 1] = this.pointViews[i][1] + xMin1;
+			this.pointY[2 * i] = this.pointViews[i][1] + rowScroll;
+			this.pointY[2 * i + 1] = this.pointViews[i][1] + rowScroll;
 		}
 		if (this.isChallenge) {
 			// 判断地图向前还是向后位移
-			if (game.obstacles[this.level][1] < 0) {
+			if (game.obstacles[this.obstacleIndex][1] < 0) {
 				
 
 				// 此点前进时宝宝和障碍物的移动
-				if (this.STARS[this.countSTAR] != 0 && game.player.charge != 0) {// 物体向前运动时
+				if (this.curve[this.curveStep] != 0 && game.player.charge != 0) {// 物体向前运动时
 					// The bend pushes the player and enemy sideways by step*2*charge/maxCharge,
 					// clamped at ±40. maxCharge must be nonzero.
-					game.player.sway += ((this.STARS[1] - this.STARS[0]) * 2 * game.player.charge
+					game.player.sway += ((this.curve[1] - this.curve[0]) * 2 * game.player.charge
 							/ game.player.maxCharge);
 					game.player.sway = game.player.sway < 40 ? game.player.sway : 40;
 				}
 
-				if (this.STARS[this.countSTAR] != 0 && game.enemy.charge != 0) {// 物体向前运动时
-					game.enemy.sway += ((this.STARS[1] - this.STARS[0]) * 2 * game.enemy.charge
+				if (this.curve[this.curveStep] != 0 && game.enemy.charge != 0) {// 物体向前运动时
+					game.enemy.sway += ((this.curve[1] - this.curve[0]) * 2 * game.enemy.charge
 							/ game.enemy.maxCharge);
 					game.enemy.sway = game.enemy.sway < 40 ? game.enemy.sway : 40;
 				}
 
 				for (int i = 0; i < 9; i++) {
-					// Near rows stay put and far rows bend. With STARS2 at value 8: row 0 gives
+					// Near rows stay put and far rows bend. With CURVE2 at value 8: row 0 gives
 					// 16-8 = 8, clamped to 0; row 8 gives 0-8 = -8, times 9 = -72 px.
-					int speed = (8 - i) * (this.STARS[1] - this.STARS[0]) - this.STARS[this.countSTAR];
+					int speed = (8 - i) * (this.curve[1] - this.curve[0]) - this.curve[this.curveStep];
 					speed = speed < 0 ? speed : 0;
 					// 透视地图移动
 					this.pointX[2 * i] += speed * (i + 1);
@@ -232,21 +232,21 @@ public class RaceTrack {
 			} else {
 
 				// 此点后退时宝宝和障碍物移动
-				if (this.STARS[this.countSTAR] != 0 && game.player.charge != 0) {// 物体向后退时
-					game.player.sway -= ((this.STARS[1] - this.STARS[0]) * 2 * game.player.charge
+				if (this.curve[this.curveStep] != 0 && game.player.charge != 0) {// 物体向后退时
+					game.player.sway -= ((this.curve[1] - this.curve[0]) * 2 * game.player.charge
 							/ game.player.maxCharge);
 					game.player.sway = game.player.sway > -40 ? game.player.sway : -40;
 				}
 
-				if (this.STARS[this.countSTAR] != 0 && game.enemy.charge != 0) {// 物体向后退时
-					game.enemy.sway -= ((this.STARS[1] - this.STARS[0]) * 2 * game.enemy.charge
+				if (this.curve[this.curveStep] != 0 && game.enemy.charge != 0) {// 物体向后退时
+					game.enemy.sway -= ((this.curve[1] - this.curve[0]) * 2 * game.enemy.charge
 							/ game.enemy.maxCharge);
 					game.enemy.sway = game.enemy.sway > -40 ? game.enemy.sway : -40;
 				}
 
 				for (int i = 0; i < 9; i++) {
 					// 透视地图移动
-					int speed = this.STARS[this.countSTAR] - ((8 - i) * (this.STARS[1] - this.STARS[0]));
+					int speed = this.curve[this.curveStep] - ((8 - i) * (this.curve[1] - this.curve[0]));
 					speed = speed > 0 ? speed : 0;
 					this.pointX[2 * i] += speed * (i + 1);
 					this.pointX[2 * i + 1] += speed * (i + 1);
@@ -546,27 +546,27 @@ public class RaceTrack {
 		}
 		// 是否显示障碍物
 		if (!this.isChallenge) {
-			// The obstacle begins when distance reaches the start in obstacles[level], and distance
-			// stops growing while it lasts.
-			if (this.distance >= this.game.obstacles[this.level][0]) {
+			// The obstacle begins when distance reaches the start in obstacles[obstacleIndex], and
+			// distance stops growing while it lasts.
+			if (this.distance >= this.game.obstacles[this.obstacleIndex][0]) {
 				this.isChallenge = true;
 			}
 		}
 		// 障碍物判定，和判定停止后的障碍物或事件切换的操作
 		if (this.isChallenge) {
-			// The obstacle ends once countSTAR reaches the table's last index.
-			if (this.countSTAR >= this.STARS.length - 1) {
+			// The obstacle ends once curveStep reaches the table's last index.
+			if (this.curveStep >= this.curve.length - 1) {
 				this.isChallenge = false;
 
-				// Stops level moving past the last row of obstacles; this also skips the rest of this
-				// method for the frame.
+				// Stops obstacleIndex moving past the last row of obstacles; this also skips the rest
+				// of this method for the frame.
 				if (this.distance >= 18000)// 不加这个会报溢出错误
 				{
 					return;
 				}
 
-				this.level++;
-				chooseStar();
+				this.obstacleIndex++;
+				chooseCurve();
 
 			}
 		}
@@ -666,25 +666,25 @@ public class RaceTrack {
 	/**
 	 * Select Obstacles
 	 */
-	public void chooseStar() {
-		// Any obstacles[level][2] other than 0, 30, 60, 90 or 120 leaves STARS null; level must be
-		// below obstacles.length.
-		this.STARS = null;
-		switch (game.obstacles[level][2]) {
+	public void chooseCurve() {
+		// Any obstacles[obstacleIndex][2] other than 0, 30, 60, 90 or 120 leaves curve null;
+		// obstacleIndex must be below obstacles.length.
+		this.curve = null;
+		switch (game.obstacles[obstacleIndex][2]) {
 		case 0:
-			this.STARS = this.STARS0;
+			this.curve = this.CURVE0;
 			break;
 		case 30:
-			this.STARS = this.STARS1;
+			this.curve = this.CURVE1;
 			break;
 		case 60:
-			this.STARS = this.STARS2;
+			this.curve = this.CURVE2;
 			break;
 		case 90:
-			this.STARS = this.STARS3;
+			this.curve = this.CURVE3;
 			break;
 		case 120:
-			this.STARS = this.STARS4;
+			this.curve = this.CURVE4;
 			break;
 
 		}
