@@ -20,7 +20,7 @@ public class InventoryPanel {
      int cursor = 0;
      boolean ownTray = true;
      boolean selecting = false;
-     String countText;
+     String priceText;
      String nameText;
      int animFrame;
      boolean blinkOn = true;
@@ -32,7 +32,7 @@ public class InventoryPanel {
         boxY = 137;
         slotX = 110;
         slotY = 142;
-        this.countText = String.valueOf(this.game.propTable[0][1]);
+        this.priceText = String.valueOf(this.game.propTable[0][1]);
         this.nameText = this.game.propNames[0];
         this.animFrame = 0;
     }
@@ -361,7 +361,7 @@ public class InventoryPanel {
             }
         }
         graphics.setColor(255, 255, 0);
-        graphics.drawString(this.countText, 21, 114, GameCanvas.ANCHOR_TOP_LEFT);
+        graphics.drawString(this.priceText, 21, 114, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.drawString(this.nameText, 4, 13, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.drawString("RUN", 7, 197, GameCanvas.ANCHOR_TOP_LEFT);
         graphics.setColor(255, 255, 0);
@@ -371,10 +371,10 @@ public class InventoryPanel {
         // therefore belong to the cursor position from the previous paint.
         if (!this.ownTray) {
             if (this.slots[this.cursor][0] != 0) {
-                this.countText = Integer.toString(this.slots[this.cursor][1]);
+                this.priceText = Integer.toString(this.slots[this.cursor][1]);
             }
             else {
-                this.countText = "";
+                this.priceText = "";
             }
             if (this.slots[this.cursor][0] != 0) {
                 this.nameText = this.game.propNames[this.slots[this.cursor][0] - 1];
@@ -384,10 +384,10 @@ public class InventoryPanel {
             }
         }
         else {
-            this.countText = "";
+            this.priceText = "";
             if (this.game.player.slots[this.cursor][0] != 0) {
                 // Hand items show half their value, which is the amount takeCard refunds.
-                this.countText = Integer.toString(this.game.player.slots[this.cursor][1] / 2);
+                this.priceText = Integer.toString(this.game.player.slots[this.cursor][1] / 2);
                 this.nameText = this.game.propNames[this.game.player.slots[this.cursor][0] - 1];
             }
             else {
